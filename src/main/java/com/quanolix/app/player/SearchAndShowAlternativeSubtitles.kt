@@ -1,0 +1,27 @@
+package com.quanolix.app.player
+
+import com.quanolix.app.download.OpenSubtitlesHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * The search is not moved off the calling thread here, so callers launch this on IO.
+ */
+internal suspend fun PlayerActivity.searchAndShowAlternativeSubtitles(
+    info: PlayerViewModel.OfflineMediaInfo,
+    langCode: String,
+) {
+    val candidates = OpenSubtitlesHelper.searchAlternativeSubtitles(
+        info.title,
+        info.mediaId,
+        info.season,
+        info.episode,
+        langCode,
+        info.videoFile,
+        10,
+    )
+    // The dialog must be built on the main thread.
+    withContext(Dispatchers.Main) {
+        showAlternativeSubtitles(langCode, candidates, info)
+    }
+}
