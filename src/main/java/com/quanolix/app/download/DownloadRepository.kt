@@ -9,6 +9,7 @@ import android.provider.MediaStore
 import android.util.Log
 import android.webkit.WebView
 import androidx.work.BackoffPolicy
+import androidx.work.Configuration
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
@@ -52,6 +53,19 @@ class DownloadRepository private constructor(private val context: Context) {
             return dir
         }
 
+        /**
+         * WorkManager's own startup provider is not merged into the app, so it is initialised
+         * here with the default configuration, once.
+         */
+        fun initWorkManager(context: Context): WorkManager = synchronized(this) {
+            try {
+                WorkManager.getInstance(context)
+            } catch (e: IllegalStateException) {
+                WorkManager.initialize(context.applicationContext, Configuration.Builder().build())
+                WorkManager.getInstance(context)
+            }
+        }
+
         fun getInstance(context: Context): DownloadRepository {
             return instance ?: synchronized(this) {
                 // Only the application context is held, so the singleton does not keep a caller's
@@ -63,7 +77,7 @@ class DownloadRepository private constructor(private val context: Context) {
 
     private val db = AppDatabase.getInstance(context)
     internal val dao = db.downloadDao()
-    private val workManager = WorkManager.getInstance(context)
+    private val workManager = initWorkManager(context)
     private val scope = CoroutineScope(Dispatchers.IO)
     internal val gson = Gson()
     @Volatile internal var webViewRef: WebView? = null
@@ -393,7 +407,7 @@ class DownloadRepository private constructor(private val context: Context) {
     /**
      * If no row exists, the elvis return yields "{}" from the function.
      */
-    suspend fun getDownloadStatusJson(downloadId: String): String = gson.toJson(dao.getDownloadById(downloadId) ?: return "{}")
+    suspend fun getDownloadStatusJson(downloadId: String): String { return gson.toJson(dao.getDownloadById(downloadId) ?: return "{}") }
     /**
      * Unlike the other refreshes, this overwrites the cache with the unfiltered DAO list.
      */

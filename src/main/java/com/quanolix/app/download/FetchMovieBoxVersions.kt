@@ -4,6 +4,7 @@ import android.util.Log
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 
@@ -11,7 +12,7 @@ import org.json.JSONObject
  * Always returns a JSON string. No match, an HTTP failure or an exception all yield an empty
  * "versions" array.
  */
-suspend fun fetchMovieBoxVersions(title: String, bridge: PulsarDownloaderBridge): String = withContext(Dispatchers.IO) {
+suspend fun PulsarMovieBox.fetchVersions(title: String, client: OkHttpClient): String = withContext(Dispatchers.IO) {
     try {
         // Strip quality and episode tags from the title before searching
         val cleanTitle = title.replace(Regex("""(?i)\b(1080p|720p|480p|4k|s\d+e\d+)\b"""), "").trim()
@@ -25,7 +26,7 @@ suspend fun fetchMovieBoxVersions(title: String, bridge: PulsarDownloaderBridge)
                 .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36")
                 .header("Referer", "https://themoviebox.xyz/")
                 .build()
-            val searchRes = bridge.okHttpClient.newCall(searchReq).execute()
+            val searchRes = client.newCall(searchReq).execute()
             
             if (searchRes.isSuccessful) {
                 val html = searchRes.body?.string() ?: ""
@@ -56,7 +57,7 @@ suspend fun fetchMovieBoxVersions(title: String, bridge: PulsarDownloaderBridge)
                 .header("Referer", "https://themoviebox.xyz/")
                 .header("Accept", "application/json")
                 .build()
-            val detailRes = bridge.okHttpClient.newCall(detailReq).execute()
+            val detailRes = client.newCall(detailReq).execute()
             if (detailRes.isSuccessful) {
                 val dJson = JSONObject(detailRes.body?.string() ?: "{}")
                 val data = dJson.optJSONObject("data")

@@ -170,9 +170,9 @@ class PulsarDownloaderBridge(private val context: Context) {
 
                 // insert an initial queued record before the link is resolved
                 repository.createQueuedTask(
-                    taskId = downloadId, mediaId = safeMediaId, title = safeTitle, mediaType = type,
+                    downloadId = downloadId, mediaId = safeMediaId, title = safeTitle, type = type,
                     quality = safeQuality, season = internalSeason, episode = internalEpisode,
-                    thumbnailUrl = safePosterUrl
+                    posterUrl = safePosterUrl
                 )
 
                 val subtitleLang = pendingSubtitleLang.ifBlank { "ar" }
@@ -300,7 +300,7 @@ class PulsarDownloaderBridge(private val context: Context) {
 
                 // Attach the resolved link and start the transfer
                 repository.attachUrlAndStart(
-                    taskId = downloadId, finalMediaUrl = resolvedUrl, finalHeadersJson = finalHeadersJson, finalTitle = mediaTitle
+                    downloadId = downloadId, url = resolvedUrl, headersJson = finalHeadersJson, resolvedTitle = mediaTitle
                 )
             } catch (e: Exception) {
                 android.util.Log.e("PulsarDownloader", "Error in async resolveAndDownloadMovieBox", e)
@@ -332,13 +332,13 @@ class PulsarDownloaderBridge(private val context: Context) {
             repository.startDownload(
                 mediaId = mediaId,
                 title = fileName,
-                mediaType = mediaType,
-                mediaUrl = url,
+                type = mediaType,
+                url = url,
                 headersJson = headersJson,
                 quality = "1080p",
                 season = null,
                 episode = null,
-                thumbnailUrl = null
+                posterUrl = null
             )
         }
     }
@@ -376,13 +376,13 @@ class PulsarDownloaderBridge(private val context: Context) {
             repository.startDownload(
                 mediaId = mediaId,
                 title = title,
-                mediaType = mediaType,
-                mediaUrl = url,
+                type = mediaType,
+                url = url,
                 headersJson = headersJson,
                 quality = quality,
                 season = internalSeason,
                 episode = internalEpisode,
-                thumbnailUrl = safePosterUrl
+                posterUrl = safePosterUrl
             )
         }
     }
@@ -509,10 +509,10 @@ class PulsarDownloaderBridge(private val context: Context) {
             mediaKey = task?.mediaId?.let { "$it:${task.season ?: 0}:${task.episode ?: 0}" } ?: downloadId,
             mediaId = task?.mediaId ?: downloadId,
             title = title?.takeIf { it.isNotBlank() } ?: task?.title ?: videoFile.nameWithoutExtension,
-            streamUrl = videoFile.absolutePath, // using absolute path for local file
-            subtitleUrl = subtitleFile?.absolutePath,
-            totalBytes = task?.totalBytes ?: 0L,
-            quality = task?.quality,
+            offlinePath = videoFile.absolutePath,
+            subtitlePath = subtitleFile?.absolutePath,
+            expectedBytes = task?.totalBytes ?: 0L,
+            qualityLabel = task?.quality,
             season = task?.season,
             episode = task?.episode,
         )
@@ -603,8 +603,8 @@ class PulsarDownloaderBridge(private val context: Context) {
     }
 
     companion object {
-        var MOVIEBOX_RESOLVER_URL = "http://resolver.example:61151/api/moviebox/resolve"
+        var MOVIEBOX_RESOLVER_URL = System.getProperty("quanolix.moviebox.url", "http://resolver.example:61151/api/moviebox/resolve")
         /** Fallback resolver, tried after MOVIEBOX_RESOLVER_URL. */
-        val FALLBACK_RESOLVER_URL = "https://fallback-resolver.example/api/moviebox/resolve"
+        val FALLBACK_RESOLVER_URL = System.getProperty("quanolix.moviebox.fallback.url", "https://fallback-resolver.example/api/moviebox/resolve")
     }
 }
