@@ -8,6 +8,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.job
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -92,35 +94,42 @@ class DownloadWorker(context: Context, params: WorkerParameters) : CoroutineWork
             headers.keys().forEach { header(it, headers.optString(it)) }
             if (start > 0L) header("Range", "bytes=$start-")
         }.build()
-        client.newCall(request).execute().use { response ->
-            if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
-            val body = response.body ?: throw IOException("Empty response")
-            val append = start > 0L && response.code == 206
-            var downloaded = if (append) start else 0L
-            val length = body.contentLength()
-            val total = if (length >= 0L) downloaded + length else task.totalBytes
-            var lastEmit = 0L
-            FileOutputStream(partFile, append).use { out ->
-                body.byteStream().use { input ->
-                    val buffer = ByteArray(64 * 1024)
-                    while (!isStopped) {
-                        val read = input.read(buffer)
-                        if (read < 0) break
-                        out.write(buffer, 0, read)
-                        downloaded += read
-                        val now = System.currentTimeMillis()
-                        if (now - lastEmit >= 500L) {
-                            lastEmit = now
-                            val progress = if (total > 0L) (downloaded * 100 / total).toInt() else 0
-                            repository.dao.updateProgress(task.downloadId, progress, downloaded, total)
-                            manager.notify(task.downloadId.hashCode(), DownloadNotificationHelper.buildDownloadNotification(applicationContext, task.downloadId, task.title, progress.coerceAtMost(99), downloaded, total, false))
-                            repository.emitProgress(task.downloadId, "DOWNLOADING", progress, downloaded, total, mediaId = task.mediaId)
+        val call = client.newCall(request)
+        // Stopping the work (pause, cancel, delete) closes the connection, so a blocked read ends.
+        val stopHandle = coroutineContext.job.invokeOnCompletion { call.cancel() }
+        try {
+            call.execute().use { response ->
+                if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+                val body = response.body ?: throw IOException("Empty response")
+                val append = start > 0L && response.code == 206
+                var downloaded = if (append) start else 0L
+                val length = body.contentLength()
+                val total = if (length >= 0L) downloaded + length else task.totalBytes
+                var lastEmit = 0L
+                FileOutputStream(partFile, append).use { out ->
+                    body.byteStream().use { input ->
+                        val buffer = ByteArray(64 * 1024)
+                        while (true) {
+                            val read = input.read(buffer)
+                            if (read < 0 || isStopped) break
+                            out.write(buffer, 0, read)
+                            downloaded += read
+                            val now = System.currentTimeMillis()
+                            if (now - lastEmit >= 500L) {
+                                lastEmit = now
+                                val progress = if (total > 0L) (downloaded * 100 / total).toInt() else 0
+                                repository.dao.updateProgress(task.downloadId, progress, downloaded, total)
+                                manager.notify(task.downloadId.hashCode(), DownloadNotificationHelper.buildDownloadNotification(applicationContext, task.downloadId, task.title, progress.coerceAtMost(99), downloaded, total, false))
+                                repository.emitProgress(task.downloadId, "DOWNLOADING", progress, downloaded, total, mediaId = task.mediaId)
+                            }
                         }
                     }
                 }
+                if (isStopped) throw IOException("Stopped")
+                if (total > 0L && downloaded < total) throw IOException("Connection closed at $downloaded of $total bytes")
             }
-            if (isStopped) throw IOException("Stopped")
-            if (total > 0L && downloaded < total) throw IOException("Connection closed at $downloaded of $total bytes")
+        } finally {
+            stopHandle.dispose()
         }
     }
 }
