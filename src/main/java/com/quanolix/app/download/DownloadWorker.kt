@@ -8,7 +8,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.job
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -96,7 +96,7 @@ class DownloadWorker(context: Context, params: WorkerParameters) : CoroutineWork
         }.build()
         val call = client.newCall(request)
         // Stopping the work (pause, cancel, delete) closes the connection, so a blocked read ends.
-        val stopHandle = coroutineContext.job.invokeOnCompletion { call.cancel() }
+        val stopHandle = currentCoroutineContext().job.invokeOnCompletion { call.cancel() }
         try {
             call.execute().use { response ->
                 if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
