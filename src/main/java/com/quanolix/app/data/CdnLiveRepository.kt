@@ -16,8 +16,8 @@ import kotlinx.coroutines.withContext
 object CdnLiveRepository {
 
     private const val TAG = "CdnLiveRepository"
-    private const val PRIMARY_URL = "https://cdnlivetv.is/api/v1/channels/?user=cdnlivetv&plan=free"
-    private const val FALLBACK_URL = "https://cdnlivetv.tv/api/v1/channels/?user=cdnlivetv&plan=free"
+    private val PRIMARY_URL = System.getProperty("quanolix.cdnlive.url", "https://cdnlivetv.is/api/v1/channels/?user=cdnlivetv&plan=free")
+    private val FALLBACK_URL = System.getProperty("quanolix.cdnlive.fallback.url", "https://cdnlivetv.tv/api/v1/channels/?user=cdnlivetv&plan=free")
 
     // 3 minutes cache
     private const val CACHE_TTL_MS = 180_000L

@@ -29,7 +29,7 @@ object DiscoverRepository {
     /**
      * Country files are fetched as BASE_URL + "<code>.json".
      */
-    private const val BASE_URL = "https://raw.githubusercontent.com/famelack/famelack-data/main/tv/raw/countries/"
+    private val BASE_URL = System.getProperty("quanolix.discover.url", "https://raw.githubusercontent.com/famelack/famelack-data/main/tv/raw/countries/")
     private const val TAG = "DiscoverRepository"
     /**
      * This is 86 400 000 ms; a disk cache younger than this is used without touching the network.
@@ -43,8 +43,8 @@ object DiscoverRepository {
     fun getRegions(): List<DiscoverRegion> = listOf(
         DiscoverRegion(
             id          = "arabic",
-            labelEn     = "Arabic Channels",
-            labelAr     = "القنوات العربية",
+            titleEn     = "Arabic Channels",
+            titleAr     = "القنوات العربية",
             countries   = listOf(
                 CountryItem("tn", "Tunisia",           "تونس",       "🇹🇳"),
                 CountryItem("ae", "UAE",               "الإمارات",   "🇦🇪"),
@@ -71,48 +71,48 @@ object DiscoverRepository {
         ),
         DiscoverRegion(
             id          = "usa",
-            labelEn     = "USA Channels",
-            labelAr     = "قنوات الولايات المتحدة",
+            titleEn     = "USA Channels",
+            titleAr     = "قنوات الولايات المتحدة",
             countries   = listOf(
                 CountryItem("us", "United States", "الولايات المتحدة", "🇺🇸")
             )
         ),
         DiscoverRegion(
             id          = "france",
-            labelEn     = "France Channels",
-            labelAr     = "قنوات فرنسا",
+            titleEn     = "France Channels",
+            titleAr     = "قنوات فرنسا",
             countries   = listOf(
                 CountryItem("fr", "France", "فرنسا", "🇫🇷")
             )
         ),
         DiscoverRegion(
             id          = "spain",
-            labelEn     = "Spain Channels",
-            labelAr     = "قنوات إسبانيا",
+            titleEn     = "Spain Channels",
+            titleAr     = "قنوات إسبانيا",
             countries   = listOf(
                 CountryItem("es", "Spain", "إسبانيا", "🇪🇸")
             )
         ),
         DiscoverRegion(
             id          = "canada",
-            labelEn     = "Canada Channels",
-            labelAr     = "قنوات كندا",
+            titleEn     = "Canada Channels",
+            titleAr     = "قنوات كندا",
             countries   = listOf(
                 CountryItem("ca", "Canada", "كندا", "🇨🇦")
             )
         ),
         DiscoverRegion(
             id          = "turkey",
-            labelEn     = "Turkey Channels",
-            labelAr     = "قنوات تركيا",
+            titleEn     = "Turkey Channels",
+            titleAr     = "قنوات تركيا",
             countries   = listOf(
                 CountryItem("tr", "Turkey", "تركيا", "🇹🇷")
             )
         ),
         DiscoverRegion(
             id          = "uk",
-            labelEn     = "UK Channels",
-            labelAr     = "قنوات المملكة المتحدة",
+            titleEn     = "UK Channels",
+            titleAr     = "قنوات المملكة المتحدة",
             countries   = listOf(
                 CountryItem("gb", "United Kingdom", "المملكة المتحدة", "🇬🇧")
             )
@@ -248,55 +248,50 @@ object DiscoverRepository {
         Channel(
             id       = "el_watania_1",
             name     = "El Watania 1",
-            url      = "https://sw1.tanitweb.net/TunisiaTV/_definst_/watania1/playlist.m3u8?DVR",
-            group    = "Tunisia",
+            src      = "https://sw1.tanitweb.net/TunisiaTV/_definst_/watania1/playlist.m3u8?DVR",
+            category = "Tunisia",
             country  = "TN",
-            tags     = "البث المباشر - التلفزة الوطنية 1",
-            isLive   = true,
+            program  = "البث المباشر - التلفزة الوطنية 1",
             logoUrl  = "https://i.imgur.com/gNr2V14.png",
             logoAsset = "logos/watania-1.png"
         ),
         Channel(
             id       = "el_watania_2",
             name     = "El Watania 2",
-            url      = "https://sw1.tanitweb.net/TunisiaTV/_definst_/watania2/playlist.m3u8?DVR",
-            group    = "Tunisia",
+            src      = "https://sw1.tanitweb.net/TunisiaTV/_definst_/watania2/playlist.m3u8?DVR",
+            category = "Tunisia",
             country  = "TN",
-            tags     = "البث المباشر - التلفزة الوطنية 2",
-            isLive   = true,
+            program  = "البث المباشر - التلفزة الوطنية 2",
             logoUrl  = "https://i.imgur.com/kgkrD3V.png",
             logoAsset = "logos/watania-2.png"
         ),
         Channel(
             id       = "mosaique_fm_tv",
             name     = "Mosaique FM",
-            url      = "https://webcam.mosaiquefm.net/mosatv/_definst_/studio/playlist.m3u8?DVR",
-            group    = "Tunisia",
+            src      = "https://webcam.mosaiquefm.net/mosatv/_definst_/studio/playlist.m3u8?DVR",
+            category = "Tunisia",
             country  = "TN",
-            tags     = "بث مباشر من الاستوديو",
-            isLive   = false,
+            program  = "بث مباشر من الاستوديو",
             logoUrl  = "https://i.imgur.com/GDUykah.png",
             logoAsset = "logos/mosaique-fm.png"
         ),
         Channel(
             id       = "watania_replay",
             name     = "Watania Replay",
-            url      = "https://www.youtube-nocookie.com/embed/-JkCXe9sqfU",
-            group    = "Tunisia",
+            src      = "https://www.youtube-nocookie.com/embed/-JkCXe9sqfU",
+            category = "Tunisia",
             country  = "TN",
-            tags     = "بث حي ومباشر على يوتيوب",
-            isLive   = false,
+            program  = "بث حي ومباشر على يوتيوب",
             logoUrl  = "https://i.imgur.com/gNr2V14.png",
             logoAsset = "logos/watania-1.png"
         ),
         Channel(
             id       = "watania_2_replay",
             name     = "Watania 2 Replay",
-            url      = "https://www.youtube-nocookie.com/embed/ts7OtkRYfaU",
-            group    = "Tunisia",
+            src      = "https://www.youtube-nocookie.com/embed/ts7OtkRYfaU",
+            category = "Tunisia",
             country  = "TN",
-            tags     = "بث حي ومباشر على يوتيوب",
-            isLive   = false,
+            program  = "بث حي ومباشر على يوتيوب",
             logoUrl  = "https://i.imgur.com/kgkrD3V.png",
             logoAsset = "logos/watania-2.png"
         )
@@ -307,21 +302,19 @@ object DiscoverRepository {
         Channel(
             id       = "2m_monde_live",
             name     = "2M Monde",
-            url      = "https://d2qh3gh0k5vp3v.cloudfront.net/v1/master/3722c60a815c199d9c0ef36c5b73da68a62b09d1/cc-n6pess5lwbghr/2M_ES.m3u8",
-            group    = "Morocco",
+            src      = "https://d2qh3gh0k5vp3v.cloudfront.net/v1/master/3722c60a815c199d9c0ef36c5b73da68a62b09d1/cc-n6pess5lwbghr/2M_ES.m3u8",
+            category = "Morocco",
             country  = "MA",
-            tags     = "البث المباشر للقناة الثانية",
-            isLive   = true,
+            program  = "البث المباشر للقناة الثانية",
             logoUrl  = "https://upload.wikimedia.org/wikipedia/commons/thumb/6/60/2M_Maroc_logo.svg/250px-2M_Maroc_logo.svg.png"
         ),
         Channel(
             id       = "chada_tv_live",
             name     = "Chada TV",
-            url      = "https://edge13.vedge.infomaniak.com/livecast/ik:chadatv/manifest.m3u8",
-            group    = "Morocco",
+            src      = "https://edge13.vedge.infomaniak.com/livecast/ik:chadatv/manifest.m3u8",
+            category = "Morocco",
             country  = "MA",
-            tags     = "بث مباشر شذى تيفي",
-            isLive   = false,
+            program  = "بث مباشر شذى تيفي",
             logoUrl  = "https://upload.wikimedia.org/wikipedia/commons/thumb/c/cb/Chada_TV_logo.png/250px-Chada_TV_logo.png"
         )
     )
@@ -331,21 +324,19 @@ object DiscoverRepository {
         Channel(
             id       = "mbc_masr_live",
             name     = "MBC Masr",
-            url      = "https://shd-gcp-live.edgenextcdn.net/live/bitmovin-mbc-masr/956eac069c78a35d47245db6cdbb1575/index.m3u8",
-            group    = "Egypt",
+            src      = "https://shd-gcp-live.edgenextcdn.net/live/bitmovin-mbc-masr/956eac069c78a35d47245db6cdbb1575/index.m3u8",
+            category = "Egypt",
             country  = "EG",
-            tags     = "بث مباشر إم بي سي مصر",
-            isLive   = true,
+            program  = "بث مباشر إم بي سي مصر",
             logoUrl  = "https://raw.githubusercontent.com/tv-logo/tv-logos/main/countries/united-arab-emirates/mbc-maser-ae.png"
         ),
         Channel(
             id       = "nogoum_fm_tv_live",
             name     = "Nogoum FM TV",
-            url      = "https://nogoumtv.nrpstream.com/hls/stream.m3u8",
-            group    = "Egypt",
+            src      = "https://nogoumtv.nrpstream.com/hls/stream.m3u8",
+            category = "Egypt",
             country  = "EG",
-            tags     = "بث مباشر نجوم إف إم",
-            isLive   = false,
+            program  = "بث مباشر نجوم إف إم",
             logoUrl  = "https://upload.wikimedia.org/wikipedia/commons/thumb/e/e0/Nogoum_FM_logo.png/250px-Nogoum_FM_logo.png"
         )
     )

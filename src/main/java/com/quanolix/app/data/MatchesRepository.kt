@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 object MatchesRepository {
 
     private const val TAG = "MatchesRepository"
-    private const val BASE_URL = "https://streamfree.top/api/v1/streams"
+    private val BASE_URL = System.getProperty("quanolix.matches.url", "https://streamfree.top/api/v1/streams")
     private const val CACHE_TTL_MS = 90_000L // 90 seconds cache
 
     private var cachedStreams: List<MatchStream> = emptyList()

@@ -52,7 +52,7 @@ class CountryFlagAdapter(
     inner class FlagViewHolder(private val binding: ItemCountryFlagBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(country: CountryItem) {
             // Any language other than "ar" falls back to English names.
-            val isAr = userPrefs.language == "ar"
+            val isAr = userPrefs.getLanguage() == "ar"
             binding.tvCountryFlagEmoji.text = country.flagEmoji
             binding.tvCountryName.text = if (isAr) country.nameAr else country.nameEn
 

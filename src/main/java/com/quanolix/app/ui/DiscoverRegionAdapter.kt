@@ -51,7 +51,7 @@ class DiscoverRegionAdapter(
 
     inner class RegionViewHolder(private val binding: ItemDiscoverSectionBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(region: DiscoverRegion) {
-            val isAr = userPrefs.language == "ar"
+            val isAr = userPrefs.getLanguage() == "ar"
             binding.tvRegionTitle.text = if (isAr) region.titleAr else region.titleEn
             // For example, a region with 12 countries shows "12 COUNTRIES".
             binding.tvRegionCountryCount.text = if (isAr) "${region.countries.size} دولة" else "${region.countries.size} COUNTRIES"

@@ -68,13 +68,13 @@ class MatchesAdapter(
             loadJob1?.cancel()
             loadJob2?.cancel()
 
-            binding.tvMatchCategory.text = "${match.categoryIcon} ${match.category.uppercase()}"
+            binding.tvMatchCategory.text = "${match.getCategoryIcon()} ${match.category.uppercase()}"
             binding.tvMatchLeague.text = match.league
 
             // Match Time or State
             val isLive = match.isLive
             val countdown = match.getCountdownStatus(isArabic)
-            val kickoff = match.kickoffTimeFormatted
+            val kickoff = match.getKickoffTimeFormatted()
 
             if (isLive) {
                 binding.tvMatchStatusBadge.text = if (isArabic) "● مباشر الآن" else "● LIVE"
