@@ -1,0 +1,64 @@
+package com.quanolix.app
+
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.quanolix.app.ui.CdnLiveAdapter
+import kotlinx.coroutines.launch
+
+/** Wires the live channels page: the list, the country pills, the search box and refresh. */
+fun MainActivity.setupLiveChannelsPage() {
+    liveChannelsAdapter = CdnLiveAdapter(emptyList()) { channel ->
+        openInWebPlayer(channel.url, channel.name, channel.displayCountryOrCategory)
+    }
+    binding.rvLiveChannels.layoutManager = LinearLayoutManager(this)
+    binding.rvLiveChannels.adapter = liveChannelsAdapter
+
+    val pills = mapOf(
+        binding.pillLiveAll to "all",
+        binding.pillLiveAr to "ar",
+        binding.pillLiveDe to "de",
+        binding.pillLiveDk to "dk",
+        binding.pillLiveEs to "es",
+        binding.pillLiveFr to "fr",
+        binding.pillLiveIt to "it",
+        binding.pillLiveSe to "se",
+        binding.pillLiveUk to "uk",
+        binding.pillLiveUs to "us"
+    )
+    pills.forEach { (pill, country) ->
+        pill.setOnClickListener {
+            liveCountry = country
+            pills.keys.forEach { markPill(it, it == pill) }
+            reloadLiveChannels(forceRefresh = false)
+        }
+    }
+    markPill(binding.pillLiveAll, true)
+
+    binding.etLiveChannelsSearch.addTextChangedListener(SearchWatcher { query ->
+        binding.btnClearLiveChannelsSearch.visibility = if (query.isEmpty()) View.GONE else View.VISIBLE
+        filterLiveChannels(query)
+    })
+    binding.btnClearLiveChannelsSearch.setOnClickListener { binding.etLiveChannelsSearch.setText("") }
+    binding.btnRefreshLiveChannels.setOnClickListener { reloadLiveChannels(forceRefresh = true) }
+    binding.btnRetryLiveChannels.setOnClickListener { reloadLiveChannels(forceRefresh = true) }
+}
+
+fun MainActivity.reloadLiveChannels(forceRefresh: Boolean) {
+    binding.progressLiveChannels.visibility = View.VISIBLE
+    binding.layoutLiveChannelsEmpty.visibility = View.GONE
+    lifecycleScope.launch { loadLiveChannels(liveCountry, forceRefresh) }
+}
+
+/** Narrows [MainActivity.allLiveChannels] to those whose name or country text contains [query]. */
+fun MainActivity.filterLiveChannels(query: String) {
+    val q = query.trim()
+    val shown = if (q.isEmpty()) allLiveChannels else allLiveChannels.filter { c ->
+        c.name.contains(q, ignoreCase = true) || c.displayCountryOrCategory.contains(q, ignoreCase = true)
+    }
+    liveChannelsAdapter.updateChannels(shown)
+    binding.layoutLiveChannelsEmpty.visibility = if (shown.isEmpty()) View.VISIBLE else View.GONE
+    binding.tvLiveChannelsEmptyText.text = getString(
+        if (allLiveChannels.isEmpty()) R.string.live_channels_empty else R.string.search_no_results
+    )
+}

@@ -1,0 +1,83 @@
+package com.quanolix.app
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.quanolix.app.ui.MatchesAdapter
+import kotlinx.coroutines.launch
+
+/** Wires the matches page: the list, the sport pills, the search box and the refresh buttons. */
+fun MainActivity.setupMatchesPage() {
+    matchesAdapter = MatchesAdapter(emptyList(), userPrefs.getLanguage() == "ar") { match ->
+        openInWebPlayer(match.playableEmbedUrl, match.name, match.league)
+    }
+    binding.rvMatches.layoutManager = LinearLayoutManager(this)
+    binding.rvMatches.adapter = matchesAdapter
+
+    val pills = mapOf(
+        binding.pillMatchAll to "all",
+        binding.pillMatchSoccer to "soccer",
+        binding.pillMatchBasketball to "basketball",
+        binding.pillMatchTennis to "tennis",
+        binding.pillMatchRacing to "racing",
+        binding.pillMatchCombat to "combat"
+    )
+    pills.forEach { (pill, category) ->
+        pill.setOnClickListener {
+            matchCategory = category
+            pills.keys.forEach { markPill(it, it == pill) }
+            reloadMatches(forceRefresh = false)
+        }
+    }
+    markPill(binding.pillMatchAll, true)
+
+    binding.etMatchesSearch.addTextChangedListener(SearchWatcher { query ->
+        binding.btnClearMatchesSearch.visibility = if (query.isEmpty()) View.GONE else View.VISIBLE
+        filterMatches(query)
+    })
+    binding.btnClearMatchesSearch.setOnClickListener { binding.etMatchesSearch.setText("") }
+    binding.btnRefreshMatches.setOnClickListener { reloadMatches(forceRefresh = true) }
+    binding.btnRetryMatches.setOnClickListener { reloadMatches(forceRefresh = true) }
+}
+
+/** Loads the matches of the selected sport, then applies the current search text. */
+fun MainActivity.reloadMatches(forceRefresh: Boolean) {
+    binding.pbMatchesLoading.visibility = View.VISIBLE
+    binding.layoutMatchesEmpty.visibility = View.GONE
+    lifecycleScope.launch {
+        loadMatches(matchCategory, forceRefresh)
+        val query = binding.etMatchesSearch.text?.toString() ?: ""
+        if (query.isNotBlank()) filterMatches(query)
+    }
+}
+
+/** Narrows [MainActivity.allMatches] to those whose teams, title or league contain [query]. */
+fun MainActivity.filterMatches(query: String) {
+    val q = query.trim()
+    val shown = if (q.isEmpty()) allMatches else allMatches.filter { m ->
+        listOfNotNull(m.name, m.league, m.team1?.name, m.team2?.name).any { it.contains(q, ignoreCase = true) }
+    }
+    matchesAdapter.updateMatches(shown)
+    binding.layoutMatchesEmpty.visibility = if (shown.isEmpty()) View.VISIBLE else View.GONE
+    binding.tvMatchesEmptyText.text = getString(
+        if (allMatches.isEmpty()) R.string.matches_empty else R.string.search_no_results
+    )
+}
+
+/** Marks a filter pill as selected (scarlet) or not (charcoal). */
+fun MainActivity.markPill(pill: TextView, selected: Boolean) {
+    pill.isSelected = selected
+    pill.setBackgroundResource(if (selected) R.drawable.bg_pill_scarlet else R.drawable.bg_pill_charcoal)
+    pill.setTextColor(ContextCompat.getColor(this, if (selected) R.color.white else R.color.text_secondary))
+}
+
+/** A TextWatcher that hands each new text to [onChanged]. */
+class SearchWatcher(private val onChanged: (String) -> Unit) : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+    override fun afterTextChanged(s: Editable?) = onChanged(s?.toString() ?: "")
+}
