@@ -91,7 +91,7 @@ class Media3PlaybackEngine(
 
     init {
         exoPlayer.volume = 1f
-        exoPlayer.seekParameters = SeekParameters.CLOSEST_SYNC
+        exoPlayer.setSeekParameters(SeekParameters.CLOSEST_SYNC)
         // Text is not picked automatically; when it is, Arabic wins and untagged tracks still
         // qualify.
         exoPlayer.trackSelectionParameters = exoPlayer.trackSelectionParameters.buildUpon()
@@ -112,9 +112,9 @@ class Media3PlaybackEngine(
     /**
      * PlaybackParameters(speed) also resets pitch to 1.0.
      */
-    override var playbackSpeed: Float
+    override val playbackSpeed: Float
         get() = exoPlayer.playbackParameters.speed
-        set(value) { exoPlayer.playbackParameters = PlaybackParameters(value) }
+    override fun setPlaybackSpeed(speed: Float) { exoPlayer.playbackParameters = PlaybackParameters(speed) }
 
     override fun prepare(media: ResolvedMedia, startPositionMs: Long) {
         // An offline item must point at a file or content URI; any other scheme, or none (a

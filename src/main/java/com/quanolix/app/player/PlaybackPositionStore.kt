@@ -5,9 +5,9 @@ package com.quanolix.app.player
  */
 interface PlaybackPositionStore {
     /**
-     * Never returns null, so callers get a SavedPosition even for unknown keys.
+     * Returns null for a key with no stored position.
      */
-    fun load(mediaKey: String, legacyPath: String? = null): SavedPosition
+    fun load(mediaKey: String, legacyPath: String? = null): SavedPosition?
     fun save(mediaKey: String, positionMs: Long, durationMs: Long)
     fun clear(mediaKey: String)
 }

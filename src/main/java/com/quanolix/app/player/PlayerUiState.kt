@@ -4,9 +4,9 @@ data class PlayerUiState(
     val mediaKey: String = "",
     val title: String = "",
     val qualityLabel: String? = null,
-    val isOnline: Boolean = false,
-    val isPreparing: Boolean = false,
-    val isPrepared: Boolean = false,
+    val isStreaming: Boolean = false,
+    val isLoading: Boolean = false,
+    val isReady: Boolean = false,
     val isPlaying: Boolean = false,
     val isBuffering: Boolean = false,
     val isEnded: Boolean = false,
@@ -24,7 +24,7 @@ data class PlayerUiState(
      * A failure hides the loading indicator even while preparing or buffering.
      */
     val showLoading: Boolean
-        get() = (isPreparing || isBuffering) && failure == null
+        get() = (isLoading || isBuffering) && failure == null
 
     /**
      * A stuck player can retry even without a failure.

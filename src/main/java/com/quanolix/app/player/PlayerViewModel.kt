@@ -56,7 +56,7 @@ class PlayerViewModel(
     private var loadJob: Job? = null
 
     init {
-        engine.setListener(object : PlaybackEngine.Listener {
+        engine.listener = object : PlaybackEngine.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) =
                 handlePlaybackState(playbackState)
 
@@ -66,7 +66,7 @@ class PlayerViewModel(
             override fun onTracksChanged(tracks: Tracks) = publishTracks(tracks)
 
             override fun onPlayerError(error: PlaybackException) = handlePlayerError(error)
-        })
+        }
     }
 
     /** Attach and prepare [newRequest]. Idempotent for the same media (configuration re-creation safe). */
@@ -110,9 +110,9 @@ class PlayerViewModel(
                 // directly, and a null streamUrl becomes an empty URL.
                 if (normalized.isOffline) mediaResolver.resolve(normalized) else MediaResolution.Success(
                     ResolvedMedia(
-                        mediaKey = normalized.mediaId,
-                        displayTitle = normalized.title,
-                        streamUrl = normalized.streamUrl.orEmpty(),
+                        mediaId = normalized.mediaId,
+                        title = normalized.title,
+                        uri = normalized.streamUrl.orEmpty(),
                         qualityLabel = normalized.qualityLabel,
                         isOffline = false,
                     )

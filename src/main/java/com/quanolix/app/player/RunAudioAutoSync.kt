@@ -34,6 +34,6 @@ suspend fun PlayerActivity.runAudioAutoSync(
     }
     // The result is applied on the main thread.
     withContext(Dispatchers.Main) {
-        applyAudioSyncResult(applied, srtFile, message)
+        reportAudioSyncResult(applied, srtFile, message)
     }
 }
