@@ -9,7 +9,7 @@ import kotlin.math.ln
 import okhttp3.Request
 import org.json.JSONArray
 
-internal fun downloadSubtitle(
+internal fun OpenSubtitlesHelper.downloadSubtitle(
     destFile: File,
     directSubtitleUrl: String?,
     videoFile: File?,
@@ -68,23 +68,23 @@ internal fun downloadSubtitle(
                 if (videoFile != null && videoFile.exists() && videoFile.length() >= 64 * 1024 * 2) {
                     val hash = OpenSubtitlesHelper.computeOpenSubtitlesHash(videoFile)
                     if (!hash.isNullOrBlank()) {
-                        add("https://rest.opensubtitles.org/search/moviebytesize-${videoFile.length()}/moviehash-$hash/sublanguageid-$langCode")
+                        add("${OpenSubtitlesHelper.OPENSUBTITLES_BASE_URL}/search/moviebytesize-${videoFile.length()}/moviehash-$hash/sublanguageid-$langCode")
                     }
                 }
 
                 if (season != null && episode != null && season > 0 && episode > 0) {
                     if (!cleanImdb.isNullOrBlank()) {
-                        add("https://rest.opensubtitles.org/search/episode-$episode/imdbid-$cleanImdb/season-$season/sublanguageid-$langCode")
+                        add("${OpenSubtitlesHelper.OPENSUBTITLES_BASE_URL}/search/episode-$episode/imdbid-$cleanImdb/season-$season/sublanguageid-$langCode")
                     }
                     if (cleanTitle.isNotBlank()) {
-                        add("https://rest.opensubtitles.org/search/episode-$episode/query-$encodedTitle/season-$season/sublanguageid-$langCode")
+                        add("${OpenSubtitlesHelper.OPENSUBTITLES_BASE_URL}/search/episode-$episode/query-$encodedTitle/season-$season/sublanguageid-$langCode")
                     }
                 } else {
                     if (!cleanImdb.isNullOrBlank()) {
-                        add("https://rest.opensubtitles.org/search/imdbid-$cleanImdb/sublanguageid-$langCode")
+                        add("${OpenSubtitlesHelper.OPENSUBTITLES_BASE_URL}/search/imdbid-$cleanImdb/sublanguageid-$langCode")
                     }
                     if (cleanTitle.isNotBlank()) {
-                        add("https://rest.opensubtitles.org/search/query-$encodedTitle/sublanguageid-$langCode")
+                        add("${OpenSubtitlesHelper.OPENSUBTITLES_BASE_URL}/search/query-$encodedTitle/sublanguageid-$langCode")
                     }
                 }
             }

@@ -15,7 +15,7 @@ import org.json.JSONArray
  * id and title. It scores them, drops duplicates and returns the best first. The limit is checked
  * only after an entry is added, so a limit of 0 still returns one entry.
  */
-suspend fun searchAlternativeSubtitles(
+suspend fun OpenSubtitlesHelper.searchAlternativeSubtitles(
     language: String,
     mediaId: String?,
     title: String,
@@ -24,8 +24,6 @@ suspend fun searchAlternativeSubtitles(
     episode: Int?,
     limit: Int,
 ): ArrayList<OpenSubtitlesHelper.SubtitleCandidate> = withContext(Dispatchers.IO) {
-    data class ScoredCandidate(val score: Double, val candidate: OpenSubtitlesHelper.SubtitleCandidate)
-
     val lang2 = OpenSubtitlesHelper.toIso2Lang(language)
     val lang3 = OpenSubtitlesHelper.toIso3Lang(language)
     val numericTmdbId = OpenSubtitlesHelper.extractNumericTmdbId(mediaId)
@@ -37,7 +35,7 @@ suspend fun searchAlternativeSubtitles(
     if (!numericTmdbId.isNullOrBlank()) {
         try {
             val url = buildString {
-                append("https://sub.wyzie.ru/search?id=")
+                append("${OpenSubtitlesHelper.WYZIE_BASE_URL}/search?id=")
                 append(numericTmdbId)
                 // Season and episode are sent only when both are positive; otherwise the search is
                 // by id alone.
@@ -122,23 +120,23 @@ suspend fun searchAlternativeSubtitles(
     if (videoFile != null && videoFile.exists() && videoFile.length() >= 128 * 1024L) {
         val movieHash = OpenSubtitlesHelper.computeOpenSubtitlesHash(videoFile)
         if (!movieHash.isNullOrBlank()) {
-            urls.add("https://rest.opensubtitles.org/search/moviebytesize-${videoFile.length()}/moviehash-$movieHash/sublanguageid-$lang3")
+            urls.add("${OpenSubtitlesHelper.OPENSUBTITLES_BASE_URL}/search/moviebytesize-${videoFile.length()}/moviehash-$movieHash/sublanguageid-$lang3")
         }
     }
 
     if (season != null && episode != null && season > 0 && episode > 0) {
         if (!imdbForQuery.isNullOrBlank()) {
-            urls.add("https://rest.opensubtitles.org/search/episode-${episode}/imdbid-${imdbForQuery}/season-${season}/sublanguageid-${lang3}")
+            urls.add("${OpenSubtitlesHelper.OPENSUBTITLES_BASE_URL}/search/episode-${episode}/imdbid-${imdbForQuery}/season-${season}/sublanguageid-${lang3}")
         }
         if (encodedTitle.isNotBlank()) {
-            urls.add("https://rest.opensubtitles.org/search/episode-${episode}/query-${encodedTitle}/season-${season}/sublanguageid-${lang3}")
+            urls.add("${OpenSubtitlesHelper.OPENSUBTITLES_BASE_URL}/search/episode-${episode}/query-${encodedTitle}/season-${season}/sublanguageid-${lang3}")
         }
     } else {
         if (!imdbForQuery.isNullOrBlank()) {
-            urls.add("https://rest.opensubtitles.org/search/imdbid-${imdbForQuery}/sublanguageid-${lang3}")
+            urls.add("${OpenSubtitlesHelper.OPENSUBTITLES_BASE_URL}/search/imdbid-${imdbForQuery}/sublanguageid-${lang3}")
         }
         if (encodedTitle.isNotBlank()) {
-            urls.add("https://rest.opensubtitles.org/search/query-${encodedTitle}/sublanguageid-${lang3}")
+            urls.add("${OpenSubtitlesHelper.OPENSUBTITLES_BASE_URL}/search/query-${encodedTitle}/sublanguageid-${lang3}")
         }
     }
 
@@ -246,7 +244,7 @@ suspend fun searchAlternativeSubtitles(
     val seenRelease = mutableSetOf<String>()
 
     // Drop duplicate links and duplicate releases from the same source
-    for (entry in scored.sortedByDescending { it.score }) {
+    for (entry in scored.sortedWith(ScoredCandidateDescendingComparator())) {
         val c = entry.candidate
         val key = c.downloadUrl
         // "Show.S01E02.WEB" and "show s01e02 web" both become "shows01e02web". A name with no

@@ -448,10 +448,10 @@ object ReferenceSubtitleSyncer {
         val m = (safe % 3_600_000L) / 60_000L
         val s = (safe % 60_000L) / 1_000L
         val ms = safe % 1_000L
-        return String.format("%02d:%02d:%02d,%03d", h, m, s, ms)
+        return String.format(java.util.Locale.US, "%02d:%02d:%02d,%03d", h, m, s, ms)
     }
 
-    private fun parseSrtCues(srtText: String): List<CueInterval> {
+    internal fun parseSrtCues(srtText: String): List<CueInterval> {
         val out = ArrayList<CueInterval>(512)
         for (line in srtText.lineSequence()) {
             val t = line.trim()
@@ -464,7 +464,7 @@ object ReferenceSubtitleSyncer {
         return out
     }
 
-    private fun rewriteSrtTimestamps(srtText: String, mapper: (Long) -> Long): String {
+    internal fun rewriteSrtTimestamps(srtText: String, mapper: (Long) -> Long): String {
         return srtText.split("\n").joinToString("\n") { line ->
             val trimmed = line.trim()
             // Lines that are not cue timings pass through unchanged. A rewritten timing line is
@@ -483,7 +483,7 @@ object ReferenceSubtitleSyncer {
         }
     }
 
-    private data class CueInterval(val startMs: Long, val endMs: Long)
+    internal data class CueInterval(val startMs: Long, val endMs: Long)
     private data class SyncAnchor(val centerMs: Long, val residualMs: Long, val zScore: Double)
     private data class CorrelationBest(val lagBins: Int, val bestScore: Double, val zScore: Double)
 }

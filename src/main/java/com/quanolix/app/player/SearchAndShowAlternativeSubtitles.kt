@@ -12,13 +12,13 @@ internal suspend fun PlayerActivity.searchAndShowAlternativeSubtitles(
     langCode: String,
 ) {
     val candidates = OpenSubtitlesHelper.searchAlternativeSubtitles(
-        info.title,
-        info.mediaId,
-        info.season,
-        info.episode,
-        langCode,
-        info.videoFile,
-        10,
+        title = info.title,
+        mediaId = info.mediaId,
+        season = info.season,
+        episode = info.episode,
+        language = langCode,
+        videoFile = info.videoFile,
+        limit = 10,
     )
     // The dialog must be built on the main thread.
     withContext(Dispatchers.Main) {

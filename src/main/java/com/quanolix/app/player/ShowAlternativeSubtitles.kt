@@ -40,13 +40,13 @@ internal fun PlayerActivity.showAlternativeSubtitles(
     val rows = candidates.mapIndexed { i, candidate ->
         buildString {
             append("${i + 1}. ")
-            if (candidate.isHashMatch) append("★ ")
+            if (candidate.matchedByHash) append("★ ")
             append(candidate.releaseName)
             append("\n    ")
             append(candidate.source)
             // format uses the default locale, so the decimal separator may be a comma.
             candidate.fps?.let { append(" • ${"%.2f".format(it)}fps") }
-            if (candidate.downloads > 0) append(" • ⬇ ${candidate.downloads}")
+            if (candidate.downloadCount > 0) append(" • ⬇ ${candidate.downloadCount}")
         }
     }.toTypedArray()
 
