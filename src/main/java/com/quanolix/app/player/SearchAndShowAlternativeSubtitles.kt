@@ -1,6 +1,7 @@
 package com.quanolix.app.player
 
 import com.quanolix.app.download.OpenSubtitlesHelper
+import com.quanolix.app.download.searchAlternativeSubtitles
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
