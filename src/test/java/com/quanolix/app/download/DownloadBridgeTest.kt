@@ -8,6 +8,7 @@ import android.webkit.WebView
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.quanolix.app.player.PlayerActivity
 import com.sun.net.httpserver.Headers
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -25,6 +26,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +43,7 @@ class DownloadBridgeTest {
     private val gate = CountDownLatch(1)
     private val requests = CopyOnWriteArrayList<Headers>()
     private val scripts = CopyOnWriteArrayList<String>()
+    private val srt = "1\n00:00:01,000 --> 00:00:02,500\nHello there\n\n2\n00:00:03,000 --> 00:00:04,000\nGoodbye\n"
     private lateinit var server: HttpServer
     private lateinit var base: String
 
@@ -60,6 +63,14 @@ class DownloadBridgeTest {
             createContext("/video") { serve(it, gated = false) }
             createContext("/slow") { serve(it, gated = true) }
             createContext("/broken") { it.sendResponseHeaders(500, -1); it.close() }
+            createContext("/resolve") { ex -> // the MovieBox resolver: a link and its captions
+                val captions = JSONArray().put(JSONObject().put("lan", "ar").put("url", "$base/sub.srt"))
+                    .put(JSONObject().put("lan", "en").put("url", "$base/ref.srt"))
+                val reply = JSONObject().put("url", "$base/video").put("captions", captions).toString().toByteArray()
+                ex.sendResponseHeaders(200, reply.size.toLong()); ex.responseBody.use { it.write(reply) }
+            }
+            createContext("/sub.srt") { ex -> srt.toByteArray().let { ex.sendResponseHeaders(200, it.size.toLong()); ex.responseBody.use { o -> o.write(it) } } }
+            createContext("/ref.srt") { ex -> srt.toByteArray().let { ex.sendResponseHeaders(200, it.size.toLong()); ex.responseBody.use { o -> o.write(it) } } }
             executor = Executors.newCachedThreadPool()
             start()
         }
@@ -128,6 +139,24 @@ class DownloadBridgeTest {
         waitFor("delete") { dao.getDownloadById(id) == null }
         assertFalse(File(dir, "$id.mp4").exists())
         assertNull(listed(bridge, id))
+    }
+
+    @Test
+    fun movieBoxDownloadResolvesFetchesBothSubtitlesAndPlaysOffline() {
+        val bridge = PulsarDownloaderBridge(app)
+        bridge.setResolverUrl("$base/resolve")
+        val id = bridge.resolveAndDownloadMovieBox("film-abc", "movie", 0, 0, "720p", "Film", "", "mb1")
+        waitFor("resolved download to complete") { status(id) == "COMPLETED" }
+        assertArrayEquals(content, File(dir, "$id.mp4").readBytes())
+        assertTrue(File(dir, "$id.srt").readText().contains("Hello there"))
+        assertTrue(File(dir, "$id.ref.srt").readText().contains("Goodbye"))
+
+        bridge.playOfflineMedia(id, null, null)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, intent.component?.className)
+        assertEquals(File(dir, "$id.mp4").absolutePath, intent.getStringExtra("com.quanolix.app.player.OFFLINE_PATH"))
+        assertEquals(File(dir, "$id.srt").absolutePath, intent.getStringExtra("com.quanolix.app.player.SUBTITLE_PATH"))
+        assertNull(intent.getStringExtra("com.quanolix.app.player.STREAM_URL"))
     }
 
     @Test
