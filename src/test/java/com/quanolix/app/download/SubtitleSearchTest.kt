@@ -1,6 +1,12 @@
 package com.quanolix.app.download
 
 import android.media.MediaFormat
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.quanolix.app.R
+import com.quanolix.app.TestFeed
+import com.quanolix.app.player.PlaybackRequest
+import com.quanolix.app.player.PlayerActivity
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -13,12 +19,14 @@ import java.util.zip.GZIPOutputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,27 +68,31 @@ class SubtitleSearchTest {
     private val dir: File = Files.createTempDirectory("subs").toFile()
 
     @Test
-    fun alternativeSubtitlesAreListedAndTheChosenOneIsRescaledToTheVideoFrameRate() = runBlocking {
+    fun alternativeSubtitlesAreListedAndTheChosenOneIsAppliedRescaledToTheVideoFrameRate() {
         files["bluray.srt.gz"] = gzip("1\r\n00:00:10,000 --> 00:00:12,000\r\nHello\r\n".toByteArray())
         files["cam.srt"] = "1\n00:00:01,000 --> 00:00:02,000\nCam\n".toByteArray()
-        val video = File(dir, "movie.mp4").apply { writeBytes(ByteArray(1024)) }
+        val app = RuntimeEnvironment.getApplication()
+        val video = File(DownloadRepository.downloadsDir(app), "matrix.mp4").apply { writeBytes(ByteArray(1024)) }
         val videoFormat = MediaFormat.createVideoFormat("video/avc", 1920, 1080)
         videoFormat.setFloat(MediaFormat.KEY_FRAME_RATE, 23.976f)
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.absolutePath), videoFormat, ByteArray(0))
+        val request = PlaybackRequest("tt0133093", "tt0133093", "The.Matrix.1080p.mkv", offlinePath = video.absolutePath)
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java, PlayerActivity.createIntent(app, request)).setup().get()
 
-        val candidates = OpenSubtitlesHelper.searchAlternativeSubtitles("ar", "tt0133093", "The.Matrix.1080p.mkv", video, null, null, 10)
+        activity.findViewById<View>(R.id.btnSwitchSubtitle).performClick()
+        TestFeed.waitUntil { ShadowDialog.getLatestDialog() != null }
 
         // The same two results come from the IMDb and the title search; the BluRay one ranks first.
-        assertEquals(listOf("The.Matrix.1999.BluRay", "The.Matrix.1999.CAM"), candidates.map { it.releaseName })
-        val chosen = candidates[0]
-        assertEquals(25.0, chosen.fps!!, 1e-9)
-        assertEquals(1200, chosen.downloadCount)
-        assertFalse(chosen.matchedByHash)
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        assertEquals(2, list.adapter.count)
+        assertEquals("1. The.Matrix.1999.BluRay\n    OpenSubtitles • 25.00fps • ⬇ 1200", list.adapter.getItem(0).toString())
+        assertEquals("2. The.Matrix.1999.CAM\n    OpenSubtitles • 23.98fps • ⬇ 5", list.adapter.getItem(1).toString())
+        list.performItemClick(null, 0, 0L)
+        TestFeed.waitUntil { ShadowToast.shownToastCount() == 2 }
 
-        val dest = File(dir, "movie.srt")
-        assertTrue(OpenSubtitlesHelper.downloadCandidateToFile(chosen, video, dest))
+        assertEquals(app.getString(R.string.player_subtitle_switched), ShadowToast.getTextOfLatestToast())
         // 25 / 23.976 stretches 10s to 10.427s and 12s to 12.512s.
-        assertEquals("1\n00:00:10,427 --> 00:00:12,512\nHello\n", dest.readText())
+        assertEquals("1\n00:00:10,427 --> 00:00:12,512\nHello\n", File(video.parentFile, "matrix.srt").readText())
     }
 
     @Test

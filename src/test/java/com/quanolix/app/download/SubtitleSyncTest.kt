@@ -74,7 +74,7 @@ class SubtitleSyncTest {
             MediaFormat.createAudioFormat("audio/raw", sampleRate, 1),
             pcm.array(),
         )
-        ShadowMediaCodec.addDecoder("audio/raw", ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
+        ShadowMediaCodec.addDecoder("audio/raw", ShadowMediaCodec.CodecConfig(16_384, 16_384) { input, output -> output.put(input) })
         // The subtitles run 2.5s ahead of the speech.
         val srtFile = File(dir, "movie.srt").apply { writeText(srt(bursts, -2_500L)) }
 
