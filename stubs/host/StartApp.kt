@@ -53,19 +53,19 @@ class StartApp {
 
     private fun report(activity: MainActivity, page: String) {
         println("== page $page ==")
-        fun walk(v: View, depth: Int) {
+        fun walk(v: View) {
             if (v.visibility != View.VISIBLE) return
             when (v) {
                 is RecyclerView -> {
                     val name = if (v.id != View.NO_ID) v.resources.getResourceEntryName(v.id) else "list"
-                    println("  ".repeat(depth) + "[$name: ${v.adapter?.itemCount ?: 0} items]")
+                    println("  [$name: ${v.adapter?.itemCount ?: 0} items]")
                     return
                 }
-                is TextView -> if (v.text.isNotBlank()) println("  ".repeat(depth) + v.text.toString().replace('\n', ' '))
-                is ViewGroup -> for (i in 0 until v.childCount) walk(v.getChildAt(i), depth + 1)
+                is TextView -> if (v.text.isNotBlank()) println("  " + v.text.toString().replace('\n', ' '))
+                is ViewGroup -> for (i in 0 until v.childCount) walk(v.getChildAt(i))
             }
         }
-        walk(activity.window.decorView, 0)
+        walk(activity.window.decorView)
     }
 
     private fun save(activity: MainActivity, path: String) {
