@@ -11,6 +11,7 @@ class UserPreferences(context: Context) {
         private const val KEY_FAVORITES = "key_favorites"
         private const val KEY_RECENT = "key_recently_watched"
         private const val KEY_LANGUAGE = "key_language"
+        private const val KEY_QUALITY = "key_quality"
         private const val MAX_RECENT = 15
     }
 
@@ -80,6 +81,14 @@ class UserPreferences(context: Context) {
 
     fun setLanguage(langCode: String) {
         prefs.edit().putString(KEY_LANGUAGE, langCode).apply()
+    }
+
+    fun getQuality(): String {
+        return prefs.getString(KEY_QUALITY, "Auto") ?: "Auto"
+    }
+
+    fun setQuality(quality: String) {
+        prefs.edit().putString(KEY_QUALITY, quality).apply()
     }
 
     // Telegram one-time reminder
