@@ -137,10 +137,10 @@ class PlayerActivity : AppCompatActivity() {
         btnSubtitles.setOnClickListener { viewModel.toggleSubtitles(); resetControlsTimeout() }
         btnSubtitles.setOnLongClickListener { showSubtitleTrackPicker(); true }
         btnQualityChip.setOnClickListener {
-            val tracks = viewModel.uiState.value.videoTracks
-            pick(btnQualityChip.contentDescription, tracks.map { it.label }, tracks.indexOfFirst { it.isSelected }) {
-                viewModel.selectVideoQuality(tracks[it])
-            }
+            // The first entry, "Auto", clears the override.
+            val tracks = listOf(null) + viewModel.uiState.value.videoTracks
+            val labels = tracks.map { it?.label ?: getString(R.string.player_quality_auto) }
+            pick(btnQualityChip.contentDescription, labels, -1) { viewModel.selectVideoQuality(tracks[it]) }
         }
         btnPlaybackSpeed.setOnClickListener {
             val current = viewModel.uiState.value.playbackSpeed
@@ -185,19 +185,20 @@ class PlayerActivity : AppCompatActivity() {
         tvBadge.text = state.qualityLabel
         tvBadge.isVisible = state.qualityLabel != null
         bufferingSpinner.isVisible = state.showLoading
-        val icon = if (state.isPlaying) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play
+        val icon = if (state.isPlaying) R.drawable.ic_pause else R.drawable.ic_play
         btnPlayPause.setImageResource(icon)
         ivCenterPlayPause.setImageResource(icon)
         btnAudioTrack.isVisible = state.audioTracks.size > 1
         btnSubtitles.isVisible = state.subtitleTracks.isNotEmpty()
         btnSubtitles.alpha = if (state.subtitlesEnabled) 1f else DIMMED_ALPHA
         btnQualityChip.isVisible = state.hasVideoQualityChoices
-        btnQualityChip.text = state.videoTracks.firstOrNull { it.isSelected }?.label ?: state.qualityLabel
+        btnQualityChip.text = state.videoTracks.firstOrNull { it.isSelected }?.label
+            ?: getString(R.string.player_quality_auto)
         btnPlaybackSpeed.text = formatSpeed(state.playbackSpeed)
         btnSwitchSubtitle.isVisible = !state.isStreaming
         errorPanel.isVisible = state.canRetry
         tvPanelTitle.text = state.failure?.kind?.let(::failureTitle) ?: STUCK_TITLE
-        tvPanelMessage.text = state.failure?.technicalDetail.orEmpty()
+        tvPanelMessage.text = state.failure?.technicalDetail ?: getString(R.string.player_error_message)
         if (state.canRetry) setControlsVisible(true)
         if (state.isPlaying != lastIsPlaying) {
             lastIsPlaying = state.isPlaying
@@ -288,7 +289,7 @@ class PlayerActivity : AppCompatActivity() {
         PlaybackFailureKind.UNSUPPORTED_CODEC -> "Format not supported"
         PlaybackFailureKind.DRM -> "Protected content"
         PlaybackFailureKind.SOURCE_UNAVAILABLE -> "Source unavailable"
-        PlaybackFailureKind.UNKNOWN -> "Playback error"
+        PlaybackFailureKind.UNKNOWN -> getString(R.string.player_error_title)
     }
 
     companion object {
