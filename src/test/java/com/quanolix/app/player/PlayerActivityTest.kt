@@ -1,11 +1,13 @@
 package com.quanolix.app.player
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.quanolix.app.download.DownloadRepository
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,7 +50,20 @@ class PlayerActivityTest {
         assertEquals("Episode Two", activity.findViewById<android.widget.TextView>(com.quanolix.app.R.id.tvMediaTitle).text)
         assertTrue(activity.viewModel.positionMs() in 4_000L..5_000L)
         assertEquals(10_000L, activity.viewModel.durationMs())
+
+        // The media session reopens the screen with no request: it keeps what it plays.
+        controller.newIntent(Intent(app, PlayerActivity::class.java))
+        assertFalse(activity.isFinishing)
+        assertEquals("tt1:1:2", activity.viewModel.uiState.value.mediaKey)
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun intentWithoutRequestClosesWhenNothingPlays() {
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java, Intent(app, PlayerActivity::class.java))
+            .setup().get()
+
+        assertTrue(activity.isFinishing)
     }
 
     @Test
