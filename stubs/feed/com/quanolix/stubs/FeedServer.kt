@@ -1,6 +1,6 @@
-// Stand-in for the feed servers that can't be reached from here (the matches API, the live
-// channels API, the country files, the update document). It serves them from JSON files in a
-// data folder on this machine; see README.md ("Stand-ins").
+// Stand-in for the servers that can't be reached from here (the matches API, the live channels
+// API, the country files, the update document, the MovieBox resolver). It serves them from files
+// in a data folder on this machine; see README.md ("Stand-ins").
 package com.quanolix.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -15,6 +15,8 @@ import java.net.InetSocketAddress
  * - `GET /api/v1/streams[?category=c]`: matches.json, its "streams" filtered by category;
  * - `GET /api/v1/channels/`: live_channels.json;
  * - `GET /countries/<code>.json`: countries/<code>.json;
+ * - `POST /api/moviebox/resolve` with `{"title": …, "subtitleLang": …}`: the link to
+ *   files/<title as a slug>.mp4 and, when there is one, files/<slug>.<lang>.srt (404 when no file);
  * - any other `GET /<path>`: the file at that path (e.g. update.json), with byte ranges.
  * A missing file is a 404. [dataDir] may be swapped while running.
  */
@@ -35,6 +37,8 @@ class FeedServer(@Volatile var dataDir: File, port: Int = 0) {
         System.setProperty("quanolix.cdnlive.fallback.url", "$baseUrl/api/v1/channels/")
         System.setProperty("quanolix.discover.url", "$baseUrl/countries/")
         System.setProperty("quanolix.update.url", "$baseUrl/update.json")
+        System.setProperty("quanolix.moviebox.url", "$baseUrl/api/moviebox/resolve")
+        System.setProperty("quanolix.moviebox.fallback.url", "$baseUrl/api/moviebox/resolve")
     }
 
     fun stop() = server.stop(0)
@@ -59,8 +63,19 @@ class FeedServer(@Volatile var dataDir: File, port: Int = 0) {
                 send(ex, 200, root.toString())
             }
             path == "/api/v1/channels/" -> sendFile(ex, File(dataDir, "live_channels.json"))
+            path == "/api/moviebox/resolve" && ex.requestMethod == "POST" -> resolve(ex)
             else -> sendFile(ex, File(dataDir, path.trimStart('/')))
         }
+    }
+
+    private fun resolve(ex: HttpExchange) {
+        val request = JSONObject(ex.requestBody.bufferedReader().readText())
+        val slug = request.optString("title").lowercase().replace(Regex("[^a-z0-9]+"), "-").trim('-')
+        if (!File(dataDir, "files/$slug.mp4").isFile) return send(ex, 404, "{}")
+        val answer = JSONObject().put("url", "$baseUrl/files/$slug.mp4").put("fileName", "$slug.mp4")
+        val lang = request.optString("subtitleLang")
+        if (File(dataDir, "files/$slug.$lang.srt").isFile) answer.put("subtitleUrl", "$baseUrl/files/$slug.$lang.srt")
+        send(ex, 200, answer.toString())
     }
 
     private fun query(ex: HttpExchange): Map<String, String> =

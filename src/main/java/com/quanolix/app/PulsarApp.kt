@@ -3,6 +3,7 @@ package com.quanolix.app
 import android.app.Application
 import android.util.Log
 import com.quanolix.app.analytics.MixpanelAnalytics
+import com.quanolix.app.download.DownloadRepository
 
 /**
  * PulsarApp — Application subclass that installs a process-wide crash shield
@@ -36,5 +37,9 @@ class PulsarApp : Application() {
         } catch (e: Exception) {
             Log.w("PulsarApp", "Mixpanel init error: ${e.message}")
         }
+
+        // WorkManager's own startup provider is not merged into this app's manifest, so it is
+        // initialised here; queued downloads then resume after a restart.
+        DownloadRepository.initWorkManager(this)
     }
 }
