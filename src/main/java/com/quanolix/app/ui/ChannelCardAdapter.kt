@@ -110,12 +110,12 @@ class ChannelCardAdapter(
                                 logoMemoryCache.put(activeAssetPath, bitmap)
                                 displayBitmap(bitmap)
                             }
+                            loadedLocally = bitmap != null
                         }
-                        loadedLocally = true
                     }
                 } catch (e: Exception) {
-                    // Any failure in the lookup, open or decode (such as a missing asset file)
-                    // lands here and falls through to the remote URL or the monogram.
+                    // Any failure in the lookup or open (such as a missing asset file) lands here
+                    // and, like an undecodable asset, falls through to the remote URL or the monogram.
                     loadedLocally = false
                 }
 
