@@ -57,6 +57,8 @@ fun MainActivity.setAppLanguage(code: String) {
     userPrefs.setLanguage(code)
     showLanguageSetting()
     matchesAdapter.updateLanguage(code == "ar")
+    // The discover adapters read the language from userPrefs when they bind.
+    discoverRegionAdapter.notifyDataSetChanged()
 }
 
 private fun MainActivity.showLanguageSetting() {
