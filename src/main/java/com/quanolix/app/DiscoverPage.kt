@@ -23,16 +23,8 @@ fun MainActivity.setupDiscoverPage() {
     binding.rvExpandedChannels.layoutManager = GridLayoutManager(this, 2)
     binding.rvExpandedChannels.adapter = countryChannelsAdapter
 
-    binding.etDiscoverSearch.addTextChangedListener(SearchWatcher { query ->
-        binding.btnClearDiscoverSearch.visibility = if (query.isEmpty()) View.GONE else View.VISIBLE
-        filterDiscoverCountries(query)
-    })
-    binding.btnClearDiscoverSearch.setOnClickListener { binding.etDiscoverSearch.setText("") }
-    binding.etCountrySearch.addTextChangedListener(SearchWatcher { query ->
-        binding.btnClearCountrySearch.visibility = if (query.isEmpty()) View.GONE else View.VISIBLE
-        filterCountryChannels(query)
-    })
-    binding.btnClearCountrySearch.setOnClickListener { binding.etCountrySearch.setText("") }
+    wireSearch(binding.etDiscoverSearch, binding.btnClearDiscoverSearch) { filterDiscoverCountries(it) }
+    wireSearch(binding.etCountrySearch, binding.btnClearCountrySearch) { filterCountryChannels(it) }
     binding.btnBackFromCountry.setOnClickListener { closeExpandedCountry() }
     binding.btnRetryDiscover.setOnClickListener { activeCountry?.let { openCountry(it) } ?: loadDiscoverRegions() }
 }

@@ -42,14 +42,10 @@ fun MainActivity.setupHomePage() {
         binding.pillEntertainment to "Entertainment",
         binding.pillFavorites to HOME_FAVORITES
     )
-    pills.forEach { (pill, category) ->
-        pill.setOnClickListener {
-            homeCategory = category
-            pills.keys.forEach { markPill(it, it == pill) }
-            showHomeChannels()
-        }
+    wirePills(pills) { category ->
+        homeCategory = category
+        showHomeChannels()
     }
-    markPill(binding.pillAll, true)
 
     binding.btnHeroList.setOnClickListener {
         binding.scrollMainContent.smoothScrollTo(0, binding.layoutInfiniteHeader.top)
@@ -60,8 +56,7 @@ fun MainActivity.setupHomePage() {
         binding.searchSection.visibility =
             if (binding.searchSection.visibility == View.VISIBLE) View.GONE else View.VISIBLE
     }
-    binding.etSearch.addTextChangedListener(SearchWatcher { filterHomeSearch(it) })
-    binding.btnClearSearch.setOnClickListener { binding.etSearch.setText("") }
+    wireSearch(binding.etSearch, binding.btnClearSearch) { filterHomeSearch(it) }
 }
 
 /** Reads the channel list from the asset, then shows the hero, the rows and the full list. */

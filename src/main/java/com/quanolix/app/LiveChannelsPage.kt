@@ -26,20 +26,11 @@ fun MainActivity.setupLiveChannelsPage() {
         binding.pillLiveUk to "uk",
         binding.pillLiveUs to "us"
     )
-    pills.forEach { (pill, country) ->
-        pill.setOnClickListener {
-            liveCountry = country
-            pills.keys.forEach { markPill(it, it == pill) }
-            reloadLiveChannels(forceRefresh = false)
-        }
+    wirePills(pills) { country ->
+        liveCountry = country
+        reloadLiveChannels(forceRefresh = false)
     }
-    markPill(binding.pillLiveAll, true)
-
-    binding.etLiveChannelsSearch.addTextChangedListener(SearchWatcher { query ->
-        binding.btnClearLiveChannelsSearch.visibility = if (query.isEmpty()) View.GONE else View.VISIBLE
-        filterLiveChannels(query)
-    })
-    binding.btnClearLiveChannelsSearch.setOnClickListener { binding.etLiveChannelsSearch.setText("") }
+    wireSearch(binding.etLiveChannelsSearch, binding.btnClearLiveChannelsSearch) { filterLiveChannels(it) }
     binding.btnRefreshLiveChannels.setOnClickListener { reloadLiveChannels(forceRefresh = true) }
     binding.btnRetryLiveChannels.setOnClickListener { reloadLiveChannels(forceRefresh = true) }
 }

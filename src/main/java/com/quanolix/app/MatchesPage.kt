@@ -3,6 +3,7 @@ package com.quanolix.app
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
@@ -26,20 +27,11 @@ fun MainActivity.setupMatchesPage() {
         binding.pillMatchRacing to "racing",
         binding.pillMatchCombat to "combat"
     )
-    pills.forEach { (pill, category) ->
-        pill.setOnClickListener {
-            matchCategory = category
-            pills.keys.forEach { markPill(it, it == pill) }
-            reloadMatches(forceRefresh = false)
-        }
+    wirePills(pills) { category ->
+        matchCategory = category
+        reloadMatches(forceRefresh = false)
     }
-    markPill(binding.pillMatchAll, true)
-
-    binding.etMatchesSearch.addTextChangedListener(SearchWatcher { query ->
-        binding.btnClearMatchesSearch.visibility = if (query.isEmpty()) View.GONE else View.VISIBLE
-        filterMatches(query)
-    })
-    binding.btnClearMatchesSearch.setOnClickListener { binding.etMatchesSearch.setText("") }
+    wireSearch(binding.etMatchesSearch, binding.btnClearMatchesSearch) { filterMatches(it) }
     binding.btnRefreshMatches.setOnClickListener { reloadMatches(forceRefresh = true) }
     binding.btnRetryMatches.setOnClickListener { reloadMatches(forceRefresh = true) }
 }
@@ -66,6 +58,26 @@ fun MainActivity.filterMatches(query: String) {
     binding.tvMatchesEmptyText.text = getString(
         if (allMatches.isEmpty()) R.string.matches_empty else R.string.search_no_results
     )
+}
+
+/** Makes [pills] one choice, the first selected: a tap marks its pill and hands its value on. */
+fun MainActivity.wirePills(pills: Map<TextView, String>, onSelect: (String) -> Unit) {
+    pills.forEach { (pill, value) ->
+        pill.setOnClickListener {
+            pills.keys.forEach { markPill(it, it == pill) }
+            onSelect(value)
+        }
+    }
+    markPill(pills.keys.first(), true)
+}
+
+/** Hands each text of [field] to [onQuery]; [clear] shows while there is text and empties it. */
+fun wireSearch(field: EditText, clear: View, onQuery: (String) -> Unit) {
+    field.addTextChangedListener(SearchWatcher { query ->
+        clear.visibility = if (query.isEmpty()) View.GONE else View.VISIBLE
+        onQuery(query)
+    })
+    clear.setOnClickListener { field.setText("") }
 }
 
 /** Marks a filter pill as selected (scarlet) or not (charcoal). */

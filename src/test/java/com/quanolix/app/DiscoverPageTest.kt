@@ -63,16 +63,12 @@ class DiscoverPageTest {
 
     @Test
     fun countryFileThatCannotBeFetchedFallsBackToTheBuiltInChannels() {
-        val oldDir = TestFeed.server.dataDir
-        TestFeed.server.dataDir = Files.createTempDirectory("empty-feed").toFile()
-        try {
+        TestFeed.serving(Files.createTempDirectory("empty-feed").toFile()) {
             val a = openDiscover()
             openCountry(a, "Tunisia")
             val expected = DiscoverRepository.getTunisiaFallbackChannels().size
             assertEquals(a.getString(R.string.channels_count, expected), a.binding.tvExpandedCountryCount.text.toString())
             assertEquals(expected, a.binding.rvExpandedChannels.adapter!!.itemCount)
-        } finally {
-            TestFeed.server.dataDir = oldDir
         }
     }
 }

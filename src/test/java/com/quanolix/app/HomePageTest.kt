@@ -79,9 +79,7 @@ class HomePageTest {
         ShadowBitmapFactory.setAllowInvalidImageData(false) // a non-image decodes to null, as on a device
         val dir = Files.createTempDirectory("logo").toFile()
         File("src/main/assets/logos/alkass.png").copyTo(File(dir, "logo.png"))
-        val oldDir = TestFeed.server.dataDir
-        TestFeed.server.dataDir = dir
-        try {
+        TestFeed.serving(dir) {
             val channel = Channel("x", "X", "https://streams.invalid/x", "News",
                 logoUrl = "${TestFeed.server.baseUrl}/logo.png", logoAsset = "channels.json")
             val adapter = ChannelCardAdapter(listOf(channel), a.userPrefs, {}, { _, _ -> })
@@ -90,8 +88,6 @@ class HomePageTest {
             val logo = holder.itemView.findViewById<ImageView>(R.id.ivBrandLogo)
             TestFeed.waitUntil { logo.visibility == View.VISIBLE }
             assertEquals(View.VISIBLE, logo.visibility)
-        } finally {
-            TestFeed.server.dataDir = oldDir
         }
     }
 }

@@ -40,16 +40,12 @@ class LiveChannelsPageTest {
     fun aFailedLoadWithNothingCachedShowsTheEmptyState() {
         TestFeed.server
         CdnLiveRepository::class.java.getDeclaredField("cachedChannels").apply { isAccessible = true }.set(CdnLiveRepository, emptyList<Any>())
-        val data = TestFeed.server.dataDir
-        TestFeed.server.dataDir = Files.createTempDirectory("nofeed").toFile()
-        try {
+        TestFeed.serving(Files.createTempDirectory("nofeed").toFile()) {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             activity.binding.navChannels.performClick()
             TestFeed.waitUntil { activity.binding.progressLiveChannels.visibility == View.GONE }
             assertEquals(View.VISIBLE, activity.binding.layoutLiveChannelsEmpty.visibility)
             assertEquals(activity.getString(R.string.live_channels_empty), activity.binding.tvLiveChannelsEmptyText.text.toString())
-        } finally {
-            TestFeed.server.dataDir = data
         }
     }
 }

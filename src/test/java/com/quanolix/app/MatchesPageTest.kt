@@ -50,17 +50,13 @@ class MatchesPageTest {
         TestFeed.server
         // Nothing cached from earlier tests, and a feed that answers 404.
         MatchesRepository::class.java.getDeclaredField("cachedStreams").apply { isAccessible = true }.set(MatchesRepository, emptyList<Any>())
-        val data = TestFeed.server.dataDir
-        TestFeed.server.dataDir = Files.createTempDirectory("nofeed").toFile()
-        try {
+        TestFeed.serving(Files.createTempDirectory("nofeed").toFile()) {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             activity.binding.navLive.performClick()
             TestFeed.waitUntil { activity.binding.pbMatchesLoading.visibility == View.GONE }
             assertEquals(View.VISIBLE, activity.binding.layoutMatchesEmpty.visibility)
             assertEquals(0, activity.binding.rvMatches.adapter!!.itemCount)
             assertEquals("0 LIVE", activity.binding.tvMatchesLiveCountBadge.text.toString())
-        } finally {
-            TestFeed.server.dataDir = data
         }
     }
 }

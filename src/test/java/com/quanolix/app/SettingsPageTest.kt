@@ -41,14 +41,7 @@ class SettingsPageTest {
     private fun serveUpdate(json: String, block: () -> Unit) {
         val dir = Files.createTempDirectory("update").toFile()
         File(dir, "update.json").writeText(json)
-        val old = TestFeed.server.dataDir
-        TestFeed.server.dataDir = dir
-        try {
-            block()
-        } finally {
-            TestFeed.server.dataDir = old
-            dir.deleteRecursively()
-        }
+        TestFeed.serving(dir, block)
     }
 
     private fun updateDoc(force: Boolean = false, minSupported: Int = 1) = """

@@ -14,6 +14,17 @@ object TestFeed {
     val sampleData = File("stubs/feed/data").absoluteFile
     val server: FeedServer by lazy { FeedServer(sampleData).also { it.applySettings() } }
 
+    /** Runs [block] while the feed serves the files of [dir] (an empty folder: every request fails). */
+    fun <T> serving(dir: File, block: () -> T): T {
+        val old = server.dataDir
+        server.dataDir = dir
+        try {
+            return block()
+        } finally {
+            server.dataDir = old
+        }
+    }
+
     /** Runs main-thread work until [done] holds, letting background loads finish (10 s at most). */
     fun waitUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
