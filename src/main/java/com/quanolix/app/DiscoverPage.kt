@@ -1,14 +1,12 @@
 package com.quanolix.app
 
 import android.view.View
-import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quanolix.app.data.DiscoverRepository
 import com.quanolix.app.model.CountryItem
 import com.quanolix.app.ui.ChannelCardAdapter
 import com.quanolix.app.ui.DiscoverRegionAdapter
-import kotlinx.coroutines.launch
 
 /**
  * Wires the discover page: the regions of countries with their search box, and one country's
@@ -53,7 +51,7 @@ fun MainActivity.openCountry(country: CountryItem) {
     discoverRegionAdapter.setActiveCountry(country.code)
     binding.layoutDiscoverError.visibility = View.GONE
     binding.pbDiscoverLoading.visibility = View.VISIBLE
-    lifecycleScope.launch {
+    launchPageLoad(MainActivity.Page.DISCOVER) {
         val result = DiscoverRepository.getChannelsForCountry(this@openCountry, country.code)
         binding.pbDiscoverLoading.visibility = View.GONE
         result.onSuccess { channels ->

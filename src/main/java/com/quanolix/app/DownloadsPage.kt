@@ -25,7 +25,7 @@ fun MainActivity.setupDownloadsPage() {
         mediaPlaybackRequiresUserGesture = false
     }
     webView.webViewClient = DownloadsWebViewClient(DownloadRepository.downloadsDir(this))
-    webView.addJavascriptInterface(PulsarDownloaderBridge(this), "PulsarDownloader")
+    webView.addJavascriptInterface(PulsarDownloaderBridge(applicationContext), "PulsarDownloader")
     DownloadRepository.getInstance(this).attachWebView(webView)
 }
 
@@ -47,14 +47,20 @@ class DownloadsWebViewClient(private val dir: File) : WebViewClient() {
         return assetLoader.shouldInterceptRequest(url)
     }
 
-    fun serveDownload(name: String, range: String?): WebResourceResponse? {
+    private fun serveDownload(name: String, range: String?): WebResourceResponse? {
         val file = File(dir, Uri.decode(name))
         if (!file.isFile || file.canonicalFile.parentFile != dir.canonicalFile) return null
         val mime = if (file.extension == "srt") "text/plain" else "video/mp4"
         val length = file.length()
         val match = range?.let { Regex("bytes=(\\d*)-(\\d*)").find(it) }
-        val start = match?.groupValues?.get(1)?.toLongOrNull() ?: 0L
-        val end = (match?.groupValues?.get(2)?.toLongOrNull() ?: (length - 1)).coerceAtMost(length - 1)
+        val first = match?.groupValues?.get(1)?.toLongOrNull()
+        val last = match?.groupValues?.get(2)?.toLongOrNull()
+        // "bytes=-N" asks for the last N bytes.
+        val start = first ?: if (last != null) (length - last).coerceAtLeast(0L) else 0L
+        val end = if (first == null) length - 1 else (last ?: (length - 1)).coerceAtMost(length - 1)
+        if (match != null && start >= length) {
+            return WebResourceResponse(mime, null, 416, "Range Not Satisfiable", mapOf("Content-Range" to "bytes */$length"), null)
+        }
         val raf = RandomAccessFile(file, "r").apply { seek(start) }
         val count = (end - start + 1).coerceAtLeast(0)
         val headers = mutableMapOf("Accept-Ranges" to "bytes", "Content-Length" to count.toString())

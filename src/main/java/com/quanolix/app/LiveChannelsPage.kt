@@ -1,10 +1,8 @@
 package com.quanolix.app
 
 import android.view.View
-import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quanolix.app.ui.CdnLiveAdapter
-import kotlinx.coroutines.launch
 
 /** Wires the live channels page: the list, the country pills, the search box and refresh. */
 fun MainActivity.setupLiveChannelsPage() {
@@ -38,7 +36,7 @@ fun MainActivity.setupLiveChannelsPage() {
 fun MainActivity.reloadLiveChannels(forceRefresh: Boolean) {
     binding.progressLiveChannels.visibility = View.VISIBLE
     binding.layoutLiveChannelsEmpty.visibility = View.GONE
-    lifecycleScope.launch { loadLiveChannels(liveCountry, forceRefresh) }
+    launchPageLoad(MainActivity.Page.LIVE_CHANNELS) { loadLiveChannels(liveCountry, forceRefresh) }
 }
 
 /** Narrows [MainActivity.allLiveChannels] to those whose name or country text contains [query]. */

@@ -6,10 +6,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quanolix.app.ui.MatchesAdapter
-import kotlinx.coroutines.launch
 
 /** Wires the matches page: the list, the sport pills, the search box and the refresh buttons. */
 fun MainActivity.setupMatchesPage() {
@@ -40,7 +38,7 @@ fun MainActivity.setupMatchesPage() {
 fun MainActivity.reloadMatches(forceRefresh: Boolean) {
     binding.pbMatchesLoading.visibility = View.VISIBLE
     binding.layoutMatchesEmpty.visibility = View.GONE
-    lifecycleScope.launch {
+    launchPageLoad(MainActivity.Page.MATCHES) {
         loadMatches(matchCategory, forceRefresh)
         val query = binding.etMatchesSearch.text?.toString() ?: ""
         if (query.isNotBlank()) filterMatches(query)

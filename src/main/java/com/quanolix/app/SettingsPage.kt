@@ -67,7 +67,8 @@ private fun MainActivity.showLanguageSetting() {
 }
 
 fun MainActivity.openTelegram() {
-    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.telegram_channel_url))))
+    // A device with neither a browser nor the Telegram app has nothing to open the link.
+    runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.telegram_channel_url)))) }
 }
 
 /** Invites to join the Telegram channel once, a moment after the splash, unless an update dialog is up. */

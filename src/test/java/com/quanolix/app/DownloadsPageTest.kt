@@ -50,6 +50,8 @@ class DownloadsPageTest {
         assertEquals("bytes 10-99/100", tail.responseHeaders["Content-Range"])
         assertArrayEquals(bytes.copyOfRange(10, 100), tail.data.readBytes())
         assertArrayEquals(bytes.copyOfRange(20, 30), get("${base}d1.mp4", "bytes=20-29")!!.data.readBytes())
+        assertArrayEquals(bytes.copyOfRange(90, 100), get("${base}d1.mp4", "bytes=-10")!!.data.readBytes())
+        assertEquals(416, get("${base}d1.mp4", "bytes=100-")!!.statusCode)
 
         assertNull(get("${base}missing.mp4"))
         assertNull(get("${base}..%2Fsecret.mp4", "bytes=0-"))

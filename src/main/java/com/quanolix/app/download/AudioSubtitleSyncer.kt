@@ -28,6 +28,7 @@ object AudioSubtitleSyncer {
     private const val MIN_Z = 4.0
     private const val MIN_APPLIED_OFFSET_MS = 150L
     private const val TIMEOUT_US = 10_000L
+    private const val MAX_IDLE_POLLS = 300  // 3 s of empty polls after the last input
 
     fun syncSubtitleToVideo(videoFile: File, srtFile: File): ReferenceSubtitleSyncer.SyncResult {
         val start = System.currentTimeMillis()
@@ -119,6 +120,7 @@ object AudioSubtitleSyncer {
             // Time is counted in decoded frames, so it doesn't depend on container timestamps.
             var frames = 0L
             var inputDone = false
+            var idlePolls = 0
             val info = MediaCodec.BufferInfo()
             while (true) {
                 if (!inputDone) {
@@ -135,6 +137,9 @@ object AudioSubtitleSyncer {
                     }
                 }
                 val outIndex = codec.dequeueOutputBuffer(info, TIMEOUT_US)
+                // A decoder that never signals the end after the input ran out is given up on.
+                if (outIndex != MediaCodec.INFO_TRY_AGAIN_LATER) idlePolls = 0
+                else if (inputDone && ++idlePolls > MAX_IDLE_POLLS) break
                 if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     sampleRate = codec.outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
                     channels = codec.outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)

@@ -8,8 +8,11 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.currentCoroutineContext
-import kotlinx.coroutines.job
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -95,41 +98,44 @@ class DownloadWorker(context: Context, params: WorkerParameters) : CoroutineWork
             if (start > 0L) header("Range", "bytes=$start-")
         }.build()
         val call = client.newCall(request)
-        // Stopping the work (pause, cancel, delete) closes the connection, so a blocked read ends.
-        val stopHandle = currentCoroutineContext().job.invokeOnCompletion { call.cancel() }
-        try {
-            call.execute().use { response ->
-                if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
-                val body = response.body ?: throw IOException("Empty response")
-                val append = start > 0L && response.code == 206
-                var downloaded = if (append) start else 0L
-                val length = body.contentLength()
-                val total = if (length >= 0L) downloaded + length else task.totalBytes
-                var lastEmit = 0L
-                FileOutputStream(partFile, append).use { out ->
-                    body.byteStream().use { input ->
-                        val buffer = ByteArray(64 * 1024)
-                        while (true) {
-                            val read = input.read(buffer)
-                            if (read < 0 || isStopped) break
-                            out.write(buffer, 0, read)
-                            downloaded += read
-                            val now = System.currentTimeMillis()
-                            if (now - lastEmit >= 500L) {
-                                lastEmit = now
-                                val progress = if (total > 0L) (downloaded * 100 / total).toInt() else 0
-                                repository.dao.updateProgress(task.downloadId, progress, downloaded, total)
-                                manager.notify(task.downloadId.hashCode(), DownloadNotificationHelper.buildDownloadNotification(applicationContext, task.downloadId, task.title, progress.coerceAtMost(99), downloaded, total, false))
-                                repository.emitProgress(task.downloadId, "DOWNLOADING", progress, downloaded, total, mediaId = task.mediaId)
+        // Stopping the work (pause, cancel, delete) cancels this coroutine; the watcher then closes
+        // the connection, so a blocked read ends at once.
+        coroutineScope {
+            val watcher = launch { try { awaitCancellation() } finally { call.cancel() } }
+            try {
+                withContext(Dispatchers.IO) { call.execute().use { response ->
+                    if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+                    val body = response.body ?: throw IOException("Empty response")
+                    val append = start > 0L && response.code == 206
+                    var downloaded = if (append) start else 0L
+                    val length = body.contentLength()
+                    val total = if (length >= 0L) downloaded + length else task.totalBytes
+                    var lastEmit = 0L
+                    FileOutputStream(partFile, append).use { out ->
+                        body.byteStream().use { input ->
+                            val buffer = ByteArray(64 * 1024)
+                            while (true) {
+                                val read = input.read(buffer)
+                                if (read < 0 || isStopped) break
+                                out.write(buffer, 0, read)
+                                downloaded += read
+                                val now = System.currentTimeMillis()
+                                if (now - lastEmit >= 500L) {
+                                    lastEmit = now
+                                    val progress = if (total > 0L) (downloaded * 100 / total).toInt() else 0
+                                    repository.dao.updateProgress(task.downloadId, progress, downloaded, total)
+                                    manager.notify(task.downloadId.hashCode(), DownloadNotificationHelper.buildDownloadNotification(applicationContext, task.downloadId, task.title, progress.coerceAtMost(99), downloaded, total, false))
+                                    repository.emitProgress(task.downloadId, "DOWNLOADING", progress, downloaded, total, mediaId = task.mediaId)
+                                }
                             }
                         }
                     }
-                }
-                if (isStopped) throw IOException("Stopped")
-                if (total > 0L && downloaded < total) throw IOException("Connection closed at $downloaded of $total bytes")
+                    if (isStopped) throw IOException("Stopped")
+                    if (total > 0L && downloaded < total) throw IOException("Connection closed at $downloaded of $total bytes")
+                } }
+            } finally {
+                watcher.cancel()
             }
-        } finally {
-            stopHandle.dispose()
         }
     }
 }
