@@ -136,8 +136,8 @@ class DownloadBridgeTest {
         assertArrayEquals(content, File(dir, "$slow.mp4").readBytes())
 
         bridge.deleteDownload(id, true)
-        waitFor("delete") { dao.getDownloadById(id) == null }
-        assertFalse(File(dir, "$id.mp4").exists())
+        // The row goes first, then the files.
+        waitFor("delete") { dao.getDownloadById(id) == null && !File(dir, "$id.mp4").exists() }
         assertNull(listed(bridge, id))
     }
 
