@@ -25,7 +25,7 @@ object TestFeed {
         }
     }
 
-    /** Runs main-thread work until [done] holds, letting background loads finish (10 s at most). */
+    /** Runs main-thread work until [done] holds, letting background loads finish (20 s at most). */
     fun waitUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < deadline) {
