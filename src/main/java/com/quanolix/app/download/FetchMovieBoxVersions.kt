@@ -20,7 +20,7 @@ suspend fun PulsarMovieBox.fetchVersions(title: String, client: OkHttpClient): S
 
         var matchedDetailPath = ""
         try {
-            val searchUrl = "https://themoviebox.xyz/web/searchResult?keyword=${URLEncoder.encode(cleanTitle, "UTF-8")}"
+            val searchUrl = "${PulsarMovieBox.SEARCH_BASE_URL}/web/searchResult?keyword=${URLEncoder.encode(cleanTitle, "UTF-8")}"
             val searchReq = Request.Builder()
                 .url(searchUrl)
                 .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36")
@@ -50,7 +50,7 @@ suspend fun PulsarMovieBox.fetchVersions(title: String, client: OkHttpClient): S
 
         // Query the detail API for the subject's dubs
         if (matchedDetailPath.isNotBlank()) {
-            val detailUrl = "https://h5-api.aoneroom.com/wefeed-h5api-bff/detail?detailPath=$matchedDetailPath"
+            val detailUrl = "${PulsarMovieBox.API_BASE_URL}/wefeed-h5api-bff/detail?detailPath=$matchedDetailPath"
             val detailReq = Request.Builder()
                 .url(detailUrl)
                 .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36")

@@ -79,7 +79,7 @@ class PulsarDownloaderBridge(private val context: Context) {
     private fun fetchMovieBoxCaptions(streamId: String, subjectId: String, detailPath: String, preferredLang: String): CaptionPair {
         if (preferredLang == "none" || subjectId.isBlank()) return CaptionPair()
         return try {
-            val urlBuilder = StringBuilder("https://h5-api.aoneroom.com/wefeed-h5api-bff/subject/caption?format=MP4")
+            val urlBuilder = StringBuilder("${PulsarMovieBox.API_BASE_URL}/wefeed-h5api-bff/subject/caption?format=MP4")
             if (streamId.isNotBlank()) urlBuilder.append("&id=").append(streamId)
             urlBuilder.append("&subjectId=").append(subjectId)
             if (detailPath.isNotBlank()) urlBuilder.append("&detailPath=").append(detailPath)

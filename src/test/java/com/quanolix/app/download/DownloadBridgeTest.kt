@@ -8,6 +8,7 @@ import android.webkit.WebView
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.quanolix.app.TestFeed
 import com.quanolix.app.player.PlayerActivity
 import com.sun.net.httpserver.Headers
 import com.sun.net.httpserver.HttpExchange
@@ -37,13 +38,17 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadBridgeTest {
+    companion object {
+        // MovieBox and the subtitle sites are the feed stand-in, set before their settings are read.
+        init { TestFeed.server }
+    }
+
     private val app = RuntimeEnvironment.getApplication()
     private val content = ByteArray(300_000) { (it * 31 % 251).toByte() }
     // /slow sends half of the file, then waits for this gate
     private val gate = CountDownLatch(1)
     private val requests = CopyOnWriteArrayList<Headers>()
     private val scripts = CopyOnWriteArrayList<String>()
-    private val srt = "1\n00:00:01,000 --> 00:00:02,500\nHello there\n\n2\n00:00:03,000 --> 00:00:04,000\nGoodbye\n"
     private lateinit var server: HttpServer
     private lateinit var base: String
 
@@ -63,14 +68,6 @@ class DownloadBridgeTest {
             createContext("/video") { serve(it, gated = false) }
             createContext("/slow") { serve(it, gated = true) }
             createContext("/broken") { it.sendResponseHeaders(500, -1); it.close() }
-            createContext("/resolve") { ex -> // the MovieBox resolver: a link and its captions
-                val captions = JSONArray().put(JSONObject().put("lan", "ar").put("url", "$base/sub.srt"))
-                    .put(JSONObject().put("lan", "en").put("url", "$base/ref.srt"))
-                val reply = JSONObject().put("url", "$base/video").put("captions", captions).toString().toByteArray()
-                ex.sendResponseHeaders(200, reply.size.toLong()); ex.responseBody.use { it.write(reply) }
-            }
-            createContext("/sub.srt") { ex -> srt.toByteArray().let { ex.sendResponseHeaders(200, it.size.toLong()); ex.responseBody.use { o -> o.write(it) } } }
-            createContext("/ref.srt") { ex -> srt.toByteArray().let { ex.sendResponseHeaders(200, it.size.toLong()); ex.responseBody.use { o -> o.write(it) } } }
             executor = Executors.newCachedThreadPool()
             start()
         }
@@ -142,14 +139,21 @@ class DownloadBridgeTest {
     }
 
     @Test
-    fun movieBoxDownloadResolvesFetchesBothSubtitlesAndPlaysOffline() {
+    fun movieBoxVersionsAndDownloadWithCaptionsFromTheStandInSyncToTheReferenceAndPlayOffline() {
         val bridge = PulsarDownloaderBridge(app)
-        bridge.setResolverUrl("$base/resolve")
-        val id = bridge.resolveAndDownloadMovieBox("film-abc", "movie", 0, 0, "720p", "Film", "", "mb1")
+        val versions = JSONObject(bridge.fetchMovieBoxVersions("Sample Movie 1080p", "movie"))
+        assertEquals(listOf("Original", "Arabic"), versions.getJSONArray("versions").let { v -> (0 until v.length()).map { v.getJSONObject(it).getString("lanName") } })
+        assertEquals(0, JSONObject(bridge.fetchMovieBoxVersions("Unknown Film", "movie")).getJSONArray("versions").length())
+
+        val id = bridge.resolveAndDownloadMovieBox(versions.getString("detailPath"), "movie", 0, 0, "720p", "Sample Movie", "", "tt9900001")
         waitFor("resolved download to complete") { status(id) == "COMPLETED" }
-        assertArrayEquals(content, File(dir, "$id.mp4").readBytes())
-        assertTrue(File(dir, "$id.srt").readText().contains("Hello there"))
-        assertTrue(File(dir, "$id.ref.srt").readText().contains("Goodbye"))
+        assertArrayEquals(File(TestFeed.sampleData, "files/sample-movie.mp4").readBytes(), File(dir, "$id.mp4").readBytes())
+        assertTrue(File(dir, "$id.ref.srt").readText().startsWith("1\n00:00:00,500 --> 00:00:02,100\nWhere are we?"))
+        // The Arabic captions run 1.5 s behind the English reference; the reference sync moves them.
+        val sync = JSONObject(bridge.autoSyncSubtitle(id))
+        assertTrue(sync.getBoolean("applied"))
+        assertEquals(-1500L, sync.getLong("offsetMs"))
+        assertTrue(File(dir, "$id.srt").readText().startsWith("1\n00:00:00,500 --> 00:00:02,100\nأين نحن؟"))
 
         bridge.playOfflineMedia(id, null, null)
         val intent = shadowOf(app).nextStartedActivity
@@ -157,6 +161,15 @@ class DownloadBridgeTest {
         assertEquals(File(dir, "$id.mp4").absolutePath, intent.getStringExtra("com.quanolix.app.player.OFFLINE_PATH"))
         assertEquals(File(dir, "$id.srt").absolutePath, intent.getStringExtra("com.quanolix.app.player.SUBTITLE_PATH"))
         assertNull(intent.getStringExtra("com.quanolix.app.player.STREAM_URL"))
+    }
+
+    @Test
+    fun movieBoxDownloadWithoutACaptionInItsLanguageGetsOneFromTheSubtitleSites() {
+        val bridge = PulsarDownloaderBridge(app)
+        bridge.setDownloadPreferences("fr", "", "")
+        val id = bridge.resolveAndDownloadMovieBox("", "movie", 0, 0, "720p", "Sample Movie", "", "tt9900001")
+        waitFor("resolved download to complete") { status(id) == "COMPLETED" }
+        assertTrue(File(dir, "$id.srt").readText().startsWith("1\n00:00:00,500 --> 00:00:02,100\nOù sommes-nous ?"))
     }
 
     @Test
