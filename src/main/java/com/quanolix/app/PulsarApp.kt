@@ -12,19 +12,21 @@ import com.quanolix.app.download.DownloadRepository
 class PulsarApp : Application() {
 
     /**
-     * The previous default handler is replaced and never called, so any handler installed earlier
-     * no longer runs.
+     * The previous default handler still runs after the log, so a crash ends the process instead
+     * of leaving it frozen.
      */
     override fun onCreate() {
         super.onCreate()
 
         // ── Crash shield ──────────────────────────────────────────────────────
-        // Replaces the default handler so uncaught exceptions are logged
-        // instead of killing the process.
+        // Logs uncaught exceptions, then hands them on to the default handler
+        // installed before.
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             Log.e("PulsarCrashShield",
                 "Caught uncaught exception on thread ${thread.name}: ${throwable.message}",
                 throwable)
+            previousHandler?.uncaughtException(thread, throwable)
         }
 
         // ── Mixpanel analytics bootstrap ──────────────────────────────────────

@@ -23,6 +23,16 @@ class MainActivityTest {
     }
 
     @Test
+    fun uncaughtExceptionIsHandedOnToTheHandlerBefore() {
+        val heard = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, t -> heard += t }
+        (RuntimeEnvironment.getApplication() as PulsarApp).onCreate()
+        val crash = IllegalStateException("crash")
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
+        assertEquals(listOf(crash), heard)
+    }
+
+    @Test
     fun startsThroughPulsarAppAndTheBottomNavigationSwitchesPages() {
         assertTrue(RuntimeEnvironment.getApplication() is PulsarApp)
         val activity = start()

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsPageTest {
@@ -111,17 +112,24 @@ class SettingsPageTest {
 
     @Test
     fun trafficCardIsFilledFromTheDatabase() {
+        val zone = TimeZone.getDefault()
+        // UTC+14 and UTC-11: the two devices' local dates always differ.
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"))
         val activity = start()
         shadowOf(Looper.getMainLooper()).idle()
         fun count(view: TextView) = view.text.toString().substringAfter(": ").toLong()
         val online = count(activity.binding.tvTrafficOnline)
+        val today = count(activity.binding.tvTrafficToday)
         val total = count(activity.binding.tvTrafficTotal)
         assertEquals(View.VISIBLE, activity.binding.cardLiveTraffic.visibility)
 
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Pago_Pago"))
         val other = LiveTrafficManager(activity)
         other.initialize({}, {})
+        TimeZone.setDefault(zone)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(online + 1, count(activity.binding.tvTrafficOnline))
+        assertEquals(today + 1, count(activity.binding.tvTrafficToday))
         assertEquals(total + 1, count(activity.binding.tvTrafficTotal))
         other.cleanUp()
     }

@@ -23,6 +23,8 @@ class DatabaseReference internal constructor(
     fun addListenerForSingleValueEvent(listener: ValueEventListener) = database.readOnce(path, listener)
 
     fun removeEventListener(listener: ValueEventListener) = database.removeListener(path, listener)
+
+    fun runTransaction(handler: Transaction.Handler) = database.runTransaction(path, handler)
 }
 
 class OnDisconnect internal constructor(

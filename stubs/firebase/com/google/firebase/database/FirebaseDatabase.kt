@@ -50,6 +50,18 @@ class FirebaseDatabase private constructor() {
         }
     }
 
+    /** Runs [handler] on the main thread against a copy of the node, then writes the copy back. */
+    internal fun runTransaction(path: List<String>, handler: Transaction.Handler) {
+        mainHandler.post {
+            val snapshot = synchronized(this) {
+                val result = handler.doTransaction(MutableData(toMutable(read(path)), emptyList()))
+                write(path, result.data.tree)
+                DataSnapshot(path.lastOrNull(), copy(read(path)))
+            }
+            handler.onComplete(null, true, snapshot)
+        }
+    }
+
     internal fun removeListener(path: List<String>, listener: ValueEventListener) {
         synchronized(this) { listeners.removeAll { it.first == path && it.second === listener } }
     }
@@ -95,6 +107,10 @@ class FirebaseDatabase private constructor() {
         prune(child as MutableMap<String, Any>, path.drop(1))
         if (child.isEmpty()) node.remove(path[0])
     }
+
+    private fun toMutable(value: Any?): MutableMap<String, Any?> =
+        (value as? Map<*, *>)?.entries?.associateTo(mutableMapOf()) { (k, v) -> k.toString() to ((v as? Map<*, *>)?.let(::toMutable) ?: v) }
+            ?: mutableMapOf()
 
     private fun copy(value: Any?): Any? =
         if (value is Map<*, *>) value.mapValues { copy(it.value) } else value

@@ -42,9 +42,10 @@ object CdnLiveRepository {
 
             // The primary endpoint is tried first. The first non-empty result wins.
             for (urlStr in endpoints) {
+                var conn: HttpURLConnection? = null
                 try {
                     val url = URL(urlStr)
-                    val conn = url.openConnection() as HttpURLConnection
+                    conn = url.openConnection() as HttpURLConnection
                     conn.requestMethod = "GET"
                     conn.connectTimeout = 8000
                     conn.readTimeout = 8000
@@ -76,6 +77,8 @@ object CdnLiveRepository {
                 } catch (e: Exception) {
                     Log.w(TAG, "Failed to load from $urlStr: ${e.message}")
                     latestError = e
+                } finally {
+                    conn?.disconnect()
                 }
             }
 

@@ -37,7 +37,8 @@ object DiscoverRepository {
     private const val CACHE_TTL_MS = 24 * 60 * 60 * 1000L  // 24 hours
 
     // ─── In-memory cache ──────────────────────────────────────────────────────
-    private val memoryCache = mutableMapOf<String, List<Channel>>()
+    // Concurrent: loads of different countries on the IO dispatcher write it at the same time.
+    private val memoryCache = java.util.concurrent.ConcurrentHashMap<String, List<Channel>>()
 
     // ─── All browseable regions ────────────────────────────────────────────────
     fun getRegions(): List<DiscoverRegion> = listOf(
@@ -373,8 +374,8 @@ object DiscoverRepository {
         val code = conn.responseCode
         // Any status other than 200 throws, including 304 and unfollowed redirects, which makes
         // the caller retry.
-        if (code != 200) throw Exception("HTTP $code: ${conn.responseMessage}")
+        if (code != 200) { conn.disconnect(); throw Exception("HTTP $code: ${conn.responseMessage}") }
         // The body is always decoded as UTF-8, whatever charset the response declares.
-        return BufferedReader(InputStreamReader(conn.inputStream, "UTF-8")).use { it.readText() }
+        return BufferedReader(InputStreamReader(conn.inputStream, "UTF-8")).use { it.readText() }.also { conn.disconnect() }
     }
 }

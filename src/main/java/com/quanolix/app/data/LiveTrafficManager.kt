@@ -7,11 +7,14 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.MutableData
 import com.google.firebase.database.ServerValue
+import com.google.firebase.database.Transaction
 import com.google.firebase.database.ValueEventListener
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 
 class LiveTrafficManager(private val context: Context) {
@@ -78,29 +81,32 @@ class LiveTrafficManager(private val context: Context) {
             // Date management for visits
             val addTimeTodayFmt = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             // Locale.US keeps the digits ASCII, so the string matches last_date no matter what the
-            // device locale is. The date uses the device's default time zone.
+            // device locale is. The date is UTC's, so devices in every time zone count the same day.
+            addTimeTodayFmt.timeZone = TimeZone.getTimeZone("UTC")
             val todayDate = addTimeTodayFmt.format(Date())
 
             // Increment total visits
             visitsRef.child("total").setValue(ServerValue.increment(1L))
 
-            // Check if today already recorded
-            visitsRef.child("last_date").addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onDataChange(snapshot: DataSnapshot) {
-                    val lastDate = snapshot.getValue(String::class.java)
-                    // Day rollover compares the device's local date with the stored one. A
-                    // mismatch resets today's count to this visit and records the new date.
+            // Check if today already recorded. Reading and writing in one transaction keeps the
+            // visits that other devices count meanwhile.
+            visitsRef.runTransaction(object : Transaction.Handler {
+                override fun doTransaction(currentData: MutableData): Transaction.Result {
+                    val lastDate = currentData.child("last_date").getValue(String::class.java)
+                    // Day rollover compares today's date with the stored one. A mismatch resets
+                    // today's count to this visit and records the new date.
                     if (lastDate == todayDate) {
                         // Increment today's visits
-                        visitsRef.child("today").setValue(ServerValue.increment(1L))
+                        currentData.child("today").setValue((currentData.child("today").getValue(Long::class.java) ?: 0L) + 1)
                     } else {
                         // New day: reset today's count
-                        visitsRef.child("today").setValue(1)
-                        visitsRef.child("last_date").setValue(todayDate)
+                        currentData.child("today").setValue(1)
+                        currentData.child("last_date").setValue(todayDate)
                     }
+                    return Transaction.success(currentData)
                 }
 
-                override fun onCancelled(error: DatabaseError) {}
+                override fun onComplete(error: DatabaseError?, committed: Boolean, currentData: DataSnapshot?) {}
             })
 
             // Listen to online users
@@ -132,7 +138,10 @@ class LiveTrafficManager(private val context: Context) {
                     onStatsUpdated(TrafficStats(currentOnline, currentToday, currentTotal))
                 }
 
-                override fun onCancelled(error: DatabaseError) {}
+                override fun onCancelled(error: DatabaseError) {
+                    Log.w(TAG, "Visits count cancelled: ${error.message}")
+                    onErrorOrUnconfigured()
+                }
             }
             visitsRef.addValueEventListener(visitsListener!!)
 

@@ -33,6 +33,7 @@ object MatchesRepository {
             return@withContext Result.success(filtered)
         }
 
+        var connection: HttpURLConnection? = null
         try {
             val apiUrl = if (category.isNullOrEmpty() || category.equals("all", ignoreCase = true)) {
                 BASE_URL
@@ -41,7 +42,7 @@ object MatchesRepository {
             }
 
             val url = URL(apiUrl)
-            val connection = url.openConnection() as HttpURLConnection
+            connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "GET"
             connection.connectTimeout = 8000
             connection.readTimeout = 8000
@@ -81,6 +82,8 @@ object MatchesRepository {
             } else {
                 Result.failure(e)
             }
+        } finally {
+            connection?.disconnect()
         }
     }
 

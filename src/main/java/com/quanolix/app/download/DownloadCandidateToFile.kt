@@ -17,16 +17,18 @@ internal suspend fun OpenSubtitlesHelper.downloadCandidateToFile(
 ): Boolean = withContext(Dispatchers.IO) {
     try {
         val response = client.newCall(buildSubtitleDownloadRequest(candidate.downloadUrl)).execute()
-        if (!response.isSuccessful) return@withContext false
+        if (!response.isSuccessful) { response.close(); return@withContext false }
         
         val body = response.body ?: return@withContext false
         val stream = body.byteStream()
         // Only a ".gz" suffix on the URL triggers gunzip. A compressed body served from another
-        // URL is passed on still compressed.
-        val bytes = if (candidate.downloadUrl.endsWith(".gz", ignoreCase = true)) {
-            GZIPInputStream(stream).use { it.readBytes() }
-        } else {
-            stream.use { it.readBytes() }
+        // URL is passed on still compressed. Closing the raw stream also covers the gzip wrapper.
+        val bytes = stream.use { raw ->
+            if (candidate.downloadUrl.endsWith(".gz", ignoreCase = true)) {
+                GZIPInputStream(raw).use { it.readBytes() }
+            } else {
+                raw.readBytes()
+            }
         }
         if (bytes.isEmpty()) return@withContext false
 

@@ -14,7 +14,7 @@ internal suspend fun OpenSubtitlesHelper.downloadDirectSubtitleText(
     if (downloadUrl.isBlank()) return@withContext null
     try {
         val response = OpenSubtitlesHelper.client.newCall(buildSubtitleDownloadRequest(downloadUrl)).execute()
-        if (!response.isSuccessful) return@withContext null
+        if (!response.isSuccessful) { response.close(); return@withContext null }
         val body = response.body ?: return@withContext null
         // Closing the raw stream also covers the gzip wrapper. The rate ratio stays at 1.0, so
         // only delayMs shifts the timings.

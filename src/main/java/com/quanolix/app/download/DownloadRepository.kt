@@ -70,7 +70,7 @@ class DownloadRepository private constructor(private val context: Context) {
             return instance ?: synchronized(this) {
                 // Only the application context is held, so the singleton does not keep a caller's
                 // Activity alive.
-                DownloadRepository(context.applicationContext).also { instance = it }
+                instance ?: DownloadRepository(context.applicationContext).also { instance = it }
             }
         }
     }
@@ -180,8 +180,14 @@ class DownloadRepository private constructor(private val context: Context) {
 
                 val uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
                 if (uri != null) {
-                    resolver.openOutputStream(uri)?.use { out ->
-                        sourceFile.inputStream().use { input -> input.copyTo(out) }
+                    // A failed copy removes the pending entry, so no hidden partial item stays.
+                    try {
+                        resolver.openOutputStream(uri)?.use { out ->
+                            sourceFile.inputStream().use { input -> input.copyTo(out) }
+                        }
+                    } catch (e: Exception) {
+                        resolver.delete(uri, null, null)
+                        throw e
                     }
                     contentValues.clear()
                     contentValues.put(MediaStore.Video.Media.IS_PENDING, 0)
@@ -243,9 +249,12 @@ class DownloadRepository private constructor(private val context: Context) {
         val title = task?.title ?: "PulsarVideo_$downloadId"
         
         val publicPath = exportToPublicMovies(sourceFile, title)
+        // The private path comes back only when both exports failed.
+        if (publicPath == sourceFile.absolutePath) {
+            return JSONObject().apply { put("success", false); put("error", "Could not save to the gallery") }.toString()
+        }
         
-        // A Toast must be shown from the main looper. It is posted whether or not a public copy
-        // was made.
+        // A Toast must be shown from the main looper, once a public copy was made.
         android.os.Handler(android.os.Looper.getMainLooper()).post {
             android.widget.Toast.makeText(context, "Saved to Movies/PulsarApp & Gallery! 🎬", android.widget.Toast.LENGTH_SHORT).show()
         }

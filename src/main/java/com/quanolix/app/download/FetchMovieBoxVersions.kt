@@ -43,7 +43,7 @@ suspend fun PulsarMovieBox.fetchVersions(title: String, client: OkHttpClient): S
                 if (match != null) {
                     matchedDetailPath = match.groupValues[1]
                 }
-            }
+            } else searchRes.close()
         } catch (ignored: Exception) {
             // A failed search leaves the detail path empty and yields no versions
         }
@@ -73,7 +73,7 @@ suspend fun PulsarMovieBox.fetchVersions(title: String, client: OkHttpClient): S
                         put("versions", dubs)
                     }.toString()
                 }
-            }
+            } else detailRes.close()
         }
         
         return@withContext "{\"versions\":[]}"

@@ -104,7 +104,7 @@ suspend fun OpenSubtitlesHelper.searchAlternativeSubtitles(
                         )
                     }
                 }
-            }
+            } else res.close()
         } catch (e: Exception) {
             // A Wyzie failure is only logged, so the OpenSubtitles searches below still run.
             Log.w("OpenSubtitlesHelper", "Wyzie search notice: ${e.message}")
@@ -156,7 +156,7 @@ suspend fun OpenSubtitlesHelper.searchAlternativeSubtitles(
                 .build()
 
             val res = OpenSubtitlesHelper.client.newCall(req).execute()
-            if (!res.isSuccessful) continue
+            if (!res.isSuccessful) { res.close(); continue }
             val body = res.body?.string() ?: ""
             if (!body.trimStart().startsWith("[")) continue
 

@@ -90,7 +90,7 @@ class PulsarDownloaderBridge(private val context: Context) {
                 .header("Accept", "application/json")
                 .build()
             val res = okHttpClient.newCall(req).execute()
-            if (!res.isSuccessful) return CaptionPair()
+            if (!res.isSuccessful) { res.close(); return CaptionPair() }
             val json = JSONObject(res.body?.string() ?: "{}")
             val captions = json.optJSONObject("data")?.optJSONArray("captions") ?: return CaptionPair()
             pickCaptions(captions, preferredLang)
@@ -132,7 +132,9 @@ class PulsarDownloaderBridge(private val context: Context) {
             val lanCode = c.optString("languageCode").ifBlank { c.optString("lan") }.ifBlank { c.optString("lang") }.lowercase().trim()
             val lanTag = (lanCode + " " + c.optString("language") + " " + c.optString("lanName") + " " + c.optString("label")).lowercase()
 
-            if (target == null && (lanCode == pref || langKeywords.any { lanTag.contains(it) })) {
+            // Keywords match whole words, so "hi" is not found in "chinese".
+            val lanWords = lanTag.split(Regex("[^\\p{L}\\p{M}]+"))
+            if (target == null && (lanCode == pref || langKeywords.any { it in lanWords })) {
                 target = MatchedCaption(subUrl, delayMs)
             }
 
@@ -249,7 +251,7 @@ class PulsarDownloaderBridge(private val context: Context) {
                                 }
                                 break
                             }
-                        }
+                        } else res.close()
                     } catch (ee: Exception) {
                         android.util.Log.w("PulsarDownloader", "Endpoint $endpoint failed: ${ee.message}")
                     }

@@ -43,10 +43,10 @@ data class MatchStream(
      */
     val playableEmbedUrl: String
         get() {
-            return liveSources.find { it.quality.equals("FHD", ignoreCase = true) }?.url?.takeIf { it.isNotEmpty() }
-                ?: liveSources.firstOrNull()?.url?.takeIf { it.isNotEmpty() }
-                ?: sources.find { it.quality.equals("FHD", ignoreCase = true) }?.url?.takeIf { it.isNotEmpty() }
-                ?: sources.firstOrNull()?.url?.takeIf { it.isNotEmpty() }
+            return liveSources.find { it.quality.equals("FHD", ignoreCase = true) && it.url.isNotEmpty() }?.url
+                ?: liveSources.firstOrNull { it.url.isNotEmpty() }?.url
+                ?: sources.find { it.quality.equals("FHD", ignoreCase = true) && it.url.isNotEmpty() }?.url
+                ?: sources.firstOrNull { it.url.isNotEmpty() }?.url
                 ?: if (category.isNotEmpty() && streamKey.isNotEmpty()) {
                     "https://streamfree.top/embed/${category}/$streamKey"
                 } else ""
@@ -216,7 +216,7 @@ data class MatchStream(
 
             // Fallback names parsing from title if team names missing
             if (team1Info == null && team2Info == null) {
-                if (name.contains(" vs ", ignoreCase = true)) {
+                if (name.contains(" vs ", ignoreCase = true) || name.contains(" vs. ", ignoreCase = true)) {
                     // Splits on "vs" or "vs." in any case, with whitespace on both sides. With "A
                     // vs B vs C" only A and B are kept.
                     val splits = name.split(Regex("\\s+(?i)vs\\.?\\s+"))

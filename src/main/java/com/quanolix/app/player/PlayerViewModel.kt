@@ -11,6 +11,7 @@ import androidx.media3.common.Player
 import androidx.media3.common.Tracks
 import com.quanolix.app.download.DownloadRepository
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -117,6 +118,9 @@ class PlayerViewModel(
                         isOffline = false,
                     )
                 )
+            } catch (e: CancellationException) {
+                // A newer load cancelled this one: the state now belongs to the newer media.
+                throw e
             } catch (t: Throwable) {
                 // Resolution itself can throw. Never let it escape the load coroutine and leave
                 // the player stuck on the loading spinner.

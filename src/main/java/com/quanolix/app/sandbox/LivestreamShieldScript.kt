@@ -182,7 +182,7 @@ object LivestreamShieldScript {
                 const style = window.getComputedStyle(el);
                 const zIndex = parseInt(style.zIndex, 10);
                 const isHighZ = !isNaN(zIndex) && zIndex >= 500;
-                const isTransparent = style.opacity === '0' || style.backgroundColor === 'transparent' || style.visibility === 'hidden';
+                const isTransparent = style.opacity === '0' || style.backgroundColor === 'transparent' || style.backgroundColor === 'rgba(0, 0, 0, 0)' || style.visibility === 'hidden';
                 const isFixed = style.position === 'fixed' || style.position === 'absolute';
 
                 if (isHighZ && isFixed && isTransparent) {

@@ -20,10 +20,12 @@ class CdnLiveAdapter(
     // ── Shared LRU logo cache ────────────────────────────────────────────────────
     companion object {
         /**
-         * Shared by all adapter instances and keyed by remote logo URL. The limit of 200 counts
-         * bitmaps, not bytes, because sizeOf is not overridden.
+         * Shared by all adapter instances and keyed by remote logo URL. The limit is an eighth of
+         * the heap, counted in KiB of bitmap memory.
          */
-        private val logoCache = android.util.LruCache<String, android.graphics.Bitmap>(200)
+        private val logoCache = object : android.util.LruCache<String, android.graphics.Bitmap>((Runtime.getRuntime().maxMemory() / 1024 / 8).toInt()) {
+            override fun sizeOf(key: String, value: android.graphics.Bitmap) = value.byteCount / 1024
+        }
     }
 
     private val adapterScope = kotlinx.coroutines.CoroutineScope(

@@ -35,10 +35,12 @@ class ChannelCardAdapter(
 
     // Shared in-memory cache for decoded logos to prevent re-fetching
     companion object {
-        // No sizeOf override, so the limit is 100 bitmaps whatever their byte size. It lives in
-        // the companion, so every adapter instance shares it. Asset paths and URLs share one key
+        // The limit is an eighth of the heap, counted in KiB of bitmap memory. It lives in the
+        // companion, so every adapter instance shares it. Asset paths and URLs share one key
         // space.
-        private val logoMemoryCache = LruCache<String, Bitmap>(100)
+        private val logoMemoryCache = object : LruCache<String, Bitmap>((Runtime.getRuntime().maxMemory() / 1024 / 8).toInt()) {
+            override fun sizeOf(key: String, value: Bitmap) = value.byteCount / 1024
+        }
     }
 
     fun updateChannels(newChannels: List<Channel>) {
@@ -238,9 +240,10 @@ class ChannelCardAdapter(
         }
 
         private fun fetchRemoteBitmap(urlStr: String): Bitmap? {
+            var connection: HttpURLConnection? = null
             return try {
                 val url = URL(urlStr)
-                val connection = url.openConnection() as HttpURLConnection
+                connection = url.openConnection() as HttpURLConnection
                 // Each timeout is 3.5 s, so one attempt can take about 7 s before it gives up.
                 connection.connectTimeout = 3500
                 connection.readTimeout = 3500
@@ -249,7 +252,7 @@ class ChannelCardAdapter(
                 // HttpURLConnection does not follow redirects that switch between http and https,
                 // so those end here as null.
                 if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-                    BitmapFactory.decodeStream(connection.inputStream)
+                    connection.inputStream.use { BitmapFactory.decodeStream(it) }
                 } else {
                     null
                 }
@@ -257,6 +260,8 @@ class ChannelCardAdapter(
                 // A bad URL, a timeout or an IO error all become null, which leaves the monogram
                 // showing.
                 null
+            } finally {
+                connection?.disconnect()
             }
         }
 

@@ -20,10 +20,10 @@ class DiscoverRegionAdapter(
 
     private var activeCountryCode: String? = null
     /**
-     * Holds every flag adapter created in bind so selection changes reach them. Entries are only
-     * ever added.
+     * Holds the flag adapter each section holder shows, so selection changes reach them. A rebind
+     * replaces its holder's entry.
      */
-    private val childAdapters = mutableListOf<CountryFlagAdapter>()
+    private val childAdapters = mutableMapOf<RegionViewHolder, CountryFlagAdapter>()
 
     fun updateRegions(newRegions: List<DiscoverRegion>) {
         regions = newRegions
@@ -33,7 +33,7 @@ class DiscoverRegionAdapter(
     fun setActiveCountry(code: String?) {
         activeCountryCode = code
         // This adapter is not notified; each child redraws its own pills.
-        childAdapters.forEach { it.setSelectedCountry(code) }
+        childAdapters.values.forEach { it.setSelectedCountry(code) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RegionViewHolder {
@@ -65,7 +65,7 @@ class DiscoverRegionAdapter(
             )
             // Newly bound sections start with the current selection.
             flagAdapter.setSelectedCountry(activeCountryCode)
-            childAdapters.add(flagAdapter)
+            childAdapters[this] = flagAdapter
 
             binding.rvCountryFlags.apply {
                 // Three pills per row, so 7 countries take three rows.

@@ -31,9 +31,11 @@ class MatchesAdapter(
     private val adapterScope = CoroutineScope(Dispatchers.Main + Job())
 
     companion object {
-        // Shared by every adapter instance and keyed by URL. With the default entry size of 1,
-        // this holds up to 150 bitmaps, evicting the least recently used.
-        val logoMemoryCache = LruCache<String, Bitmap>(150)
+        // Shared by every adapter instance and keyed by URL. Sized in KiB of bitmap memory, it
+        // holds up to an eighth of the heap, evicting the least recently used.
+        val logoMemoryCache = object : LruCache<String, Bitmap>((Runtime.getRuntime().maxMemory() / 1024 / 8).toInt()) {
+            override fun sizeOf(key: String, value: Bitmap) = value.byteCount / 1024
+        }
     }
 
     fun updateMatches(newMatches: List<MatchStream>) {

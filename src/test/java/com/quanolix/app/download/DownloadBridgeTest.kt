@@ -173,6 +173,16 @@ class DownloadBridgeTest {
     }
 
     @Test
+    fun movieBoxCaptionWhoseLanguageNameHoldsTheWantedCodeIsNotTaken() {
+        val bridge = PulsarDownloaderBridge(app)
+        // No Hindi caption anywhere; "chinese" holds "hi".
+        bridge.setDownloadPreferences("hi", "", "")
+        val id = bridge.resolveAndDownloadMovieBox("", "movie", 0, 0, "720p", "Sample Movie", "", "tt9900001")
+        waitFor("resolved download to complete") { status(id) == "COMPLETED" }
+        assertFalse(File(dir, "$id.srt").exists())
+    }
+
+    @Test
     fun resumesPartWithRangeAndSendsOnlyRealHeaders() {
         val repository = DownloadRepository.getInstance(app)
         File(dir, "r1.part").writeBytes(content.copyOf(1000))

@@ -59,6 +59,21 @@ class PlayerActivityTest {
     }
 
     @Test
+    fun mediaLoadedWhileTheOneBeforeStillResolvesPlaysWithoutItsFailure() {
+        val (one, two) = listOf("dl1", "dl2").map { writeTestMp4(File(downloads, "$it.mp4")) }
+        val controller = launch(PlaybackRequest(mediaKey = "k1", mediaId = "k1", title = "One", offlinePath = one.absolutePath))
+        val activity = controller.get()
+        activity.viewModel.load(PlaybackRequest(mediaKey = "k2", mediaId = "k2", title = "Two", offlinePath = two.absolutePath))
+        activity.viewModel.load(PlaybackRequest(mediaKey = "k1", mediaId = "k1", title = "One", offlinePath = one.absolutePath))
+
+        val state = awaitState(activity) { it.isReady || it.failure != null }
+
+        assertEquals(null, state.failure)
+        assertEquals("k1", state.mediaKey)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
     fun intentWithoutRequestClosesWhenNothingPlays() {
         val activity = Robolectric.buildActivity(PlayerActivity::class.java, Intent(app, PlayerActivity::class.java))
             .setup().get()
