@@ -54,7 +54,9 @@ class FirebaseDatabase private constructor() {
     internal fun runTransaction(path: List<String>, handler: Transaction.Handler) {
         mainHandler.post {
             val snapshot = synchronized(this) {
-                val result = handler.doTransaction(MutableData(toMutable(read(path)), emptyList()))
+                @Suppress("UNCHECKED_CAST")
+                val current = copy(read(path)) as? MutableMap<String, Any?> ?: mutableMapOf()
+                val result = handler.doTransaction(MutableData(current, emptyList()))
                 write(path, result.data.tree)
                 DataSnapshot(path.lastOrNull(), copy(read(path)))
             }
@@ -108,12 +110,9 @@ class FirebaseDatabase private constructor() {
         if (child.isEmpty()) node.remove(path[0])
     }
 
-    private fun toMutable(value: Any?): MutableMap<String, Any?> =
-        (value as? Map<*, *>)?.entries?.associateTo(mutableMapOf()) { (k, v) -> k.toString() to ((v as? Map<*, *>)?.let(::toMutable) ?: v) }
-            ?: mutableMapOf()
-
+    /** A deep copy; its maps are mutable, so a transaction can change them. */
     private fun copy(value: Any?): Any? =
-        if (value is Map<*, *>) value.mapValues { copy(it.value) } else value
+        if (value is Map<*, *>) value.entries.associateTo(mutableMapOf<String, Any?>()) { (k, v) -> k.toString() to copy(v) } else value
 
     private fun isPrefix(prefix: List<String>, path: List<String>) =
         prefix.size <= path.size && path.subList(0, prefix.size) == prefix

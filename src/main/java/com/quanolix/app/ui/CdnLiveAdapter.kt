@@ -20,12 +20,9 @@ class CdnLiveAdapter(
     // ── Shared LRU logo cache ────────────────────────────────────────────────────
     companion object {
         /**
-         * Shared by all adapter instances and keyed by remote logo URL. The limit is an eighth of
-         * the heap, counted in KiB of bitmap memory.
+         * Shared by all adapter instances and keyed by remote logo URL.
          */
-        private val logoCache = object : android.util.LruCache<String, android.graphics.Bitmap>((Runtime.getRuntime().maxMemory() / 1024 / 8).toInt()) {
-            override fun sizeOf(key: String, value: android.graphics.Bitmap) = value.byteCount / 1024
-        }
+        private val logoCache = bitmapCacheOfAnEighthOfTheHeap()
     }
 
     private val adapterScope = kotlinx.coroutines.CoroutineScope(

@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
-import android.util.LruCache
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -35,12 +34,9 @@ class ChannelCardAdapter(
 
     // Shared in-memory cache for decoded logos to prevent re-fetching
     companion object {
-        // The limit is an eighth of the heap, counted in KiB of bitmap memory. It lives in the
-        // companion, so every adapter instance shares it. Asset paths and URLs share one key
-        // space.
-        private val logoMemoryCache = object : LruCache<String, Bitmap>((Runtime.getRuntime().maxMemory() / 1024 / 8).toInt()) {
-            override fun sizeOf(key: String, value: Bitmap) = value.byteCount / 1024
-        }
+        // It lives in the companion, so every adapter instance shares it. Asset paths and URLs
+        // share one key space.
+        private val logoMemoryCache = bitmapCacheOfAnEighthOfTheHeap()
     }
 
     fun updateChannels(newChannels: List<Channel>) {

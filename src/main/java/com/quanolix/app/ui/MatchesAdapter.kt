@@ -18,6 +18,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/**
+ * A bitmap cache sized in KiB of bitmap memory: it holds up to an eighth of the heap, evicting the
+ * least recently used.
+ */
+internal fun bitmapCacheOfAnEighthOfTheHeap(): LruCache<String, Bitmap> = object : LruCache<String, Bitmap>((Runtime.getRuntime().maxMemory() / 1024 / 8).toInt()) {
+    override fun sizeOf(key: String, value: Bitmap) = value.byteCount / 1024
+}
+
 class MatchesAdapter(
     private var matches: List<MatchStream>,
     private var isArabic: Boolean,
@@ -31,11 +39,8 @@ class MatchesAdapter(
     private val adapterScope = CoroutineScope(Dispatchers.Main + Job())
 
     companion object {
-        // Shared by every adapter instance and keyed by URL. Sized in KiB of bitmap memory, it
-        // holds up to an eighth of the heap, evicting the least recently used.
-        val logoMemoryCache = object : LruCache<String, Bitmap>((Runtime.getRuntime().maxMemory() / 1024 / 8).toInt()) {
-            override fun sizeOf(key: String, value: Bitmap) = value.byteCount / 1024
-        }
+        // Shared by every adapter instance and keyed by URL.
+        val logoMemoryCache = bitmapCacheOfAnEighthOfTheHeap()
     }
 
     fun updateMatches(newMatches: List<MatchStream>) {

@@ -163,22 +163,25 @@ class DownloadBridgeTest {
         assertNull(intent.getStringExtra("com.quanolix.app.player.STREAM_URL"))
     }
 
-    @Test
-    fun movieBoxDownloadWithoutACaptionInItsLanguageGetsOneFromTheSubtitleSites() {
+    /** Downloads the sample movie from the stand-in with subtitles in [lang]; its id once COMPLETED. */
+    private fun downloadSampleMovieIn(lang: String): String {
         val bridge = PulsarDownloaderBridge(app)
-        bridge.setDownloadPreferences("fr", "", "")
+        bridge.setDownloadPreferences(lang, "", "")
         val id = bridge.resolveAndDownloadMovieBox("", "movie", 0, 0, "720p", "Sample Movie", "", "tt9900001")
         waitFor("resolved download to complete") { status(id) == "COMPLETED" }
+        return id
+    }
+
+    @Test
+    fun movieBoxDownloadWithoutACaptionInItsLanguageGetsOneFromTheSubtitleSites() {
+        val id = downloadSampleMovieIn("fr")
         assertTrue(File(dir, "$id.srt").readText().startsWith("1\n00:00:00,500 --> 00:00:02,100\nOù sommes-nous ?"))
     }
 
     @Test
     fun movieBoxCaptionWhoseLanguageNameHoldsTheWantedCodeIsNotTaken() {
-        val bridge = PulsarDownloaderBridge(app)
         // No Hindi caption anywhere; "chinese" holds "hi".
-        bridge.setDownloadPreferences("hi", "", "")
-        val id = bridge.resolveAndDownloadMovieBox("", "movie", 0, 0, "720p", "Sample Movie", "", "tt9900001")
-        waitFor("resolved download to complete") { status(id) == "COMPLETED" }
+        val id = downloadSampleMovieIn("hi")
         assertFalse(File(dir, "$id.srt").exists())
     }
 

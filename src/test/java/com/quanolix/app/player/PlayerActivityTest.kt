@@ -61,10 +61,11 @@ class PlayerActivityTest {
     @Test
     fun mediaLoadedWhileTheOneBeforeStillResolvesPlaysWithoutItsFailure() {
         val (one, two) = listOf("dl1", "dl2").map { writeTestMp4(File(downloads, "$it.mp4")) }
-        val controller = launch(PlaybackRequest(mediaKey = "k1", mediaId = "k1", title = "One", offlinePath = one.absolutePath))
+        val first = PlaybackRequest(mediaKey = "k1", mediaId = "k1", title = "One", offlinePath = one.absolutePath)
+        val controller = launch(first)
         val activity = controller.get()
         activity.viewModel.load(PlaybackRequest(mediaKey = "k2", mediaId = "k2", title = "Two", offlinePath = two.absolutePath))
-        activity.viewModel.load(PlaybackRequest(mediaKey = "k1", mediaId = "k1", title = "One", offlinePath = one.absolutePath))
+        activity.viewModel.load(first)
 
         val state = awaitState(activity) { it.isReady || it.failure != null }
 
