@@ -79,11 +79,11 @@ class LiveTrafficManager(private val context: Context) {
             onlineRef.onDisconnect().removeValue()
 
             // Date management for visits
-            val addTimeTodayFmt = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             // Locale.US keeps the digits ASCII, so the string matches last_date no matter what the
             // device locale is. The date is UTC's, so devices in every time zone count the same day.
-            addTimeTodayFmt.timeZone = TimeZone.getTimeZone("UTC")
-            val todayDate = addTimeTodayFmt.format(Date())
+            dateFormat.timeZone = TimeZone.getTimeZone("UTC")
+            val todayDate = dateFormat.format(Date())
 
             // Increment total visits
             visitsRef.child("total").setValue(ServerValue.increment(1L))

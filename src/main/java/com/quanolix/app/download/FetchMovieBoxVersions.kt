@@ -59,8 +59,8 @@ suspend fun PulsarMovieBox.fetchVersions(title: String, client: OkHttpClient): S
                 .build()
             val detailRes = client.newCall(detailReq).execute()
             if (detailRes.isSuccessful) {
-                val dJson = JSONObject(detailRes.body?.string() ?: "{}")
-                val data = dJson.optJSONObject("data")
+                val detailJson = JSONObject(detailRes.body?.string() ?: "{}")
+                val data = detailJson.optJSONObject("data")
                 val subject = data?.optJSONObject("subject")
                 val dubs = subject?.optJSONArray("dubs")
                 // A subject without dubs is treated the same as no match.

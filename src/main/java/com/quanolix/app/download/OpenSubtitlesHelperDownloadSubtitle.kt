@@ -134,8 +134,8 @@ internal fun OpenSubtitlesHelper.downloadSubtitle(
                         val downloadCount = obj.optString("SubDownloadsCnt").toIntOrNull() ?: 0
                         val subtitleRating = obj.optString("SubRating").toDoubleOrNull() ?: 0.0
 
-                        val recommendedSeason = obj.optString("SeriesSeason").toIntOrNull()
-                        val recommendedEpisode = obj.optString("SeriesEpisode").toIntOrNull()
+                        val resultSeason = obj.optString("SeriesSeason").toIntOrNull()
+                        val resultEpisode = obj.optString("SeriesEpisode").toIntOrNull()
 
                         if (!isHashSearch && cleanTokens.isNotEmpty()) {
                             val matchCount = cleanTokens.count { token ->
@@ -147,9 +147,9 @@ internal fun OpenSubtitlesHelper.downloadSubtitle(
                         }
 
                         if (season != null && episode != null && season > 0 && episode > 0) {
-                            if (recommendedSeason == season && recommendedEpisode == episode) {
+                            if (resultSeason == season && resultEpisode == episode) {
                                 score += 150.0
-                            } else if (recommendedSeason != null && recommendedEpisode != null) {
+                            } else if (resultSeason != null && resultEpisode != null) {
                                 score -= 250.0
                             }
                         }

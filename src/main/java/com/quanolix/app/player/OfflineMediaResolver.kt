@@ -42,7 +42,7 @@ class OfflineMediaResolver(
      * partial download, then inspection.
      */
     override suspend fun resolve(request: PlaybackRequest): MediaResolution = withContext(ioDispatcher) {
-        val root = locate(request)
+        val located = locate(request)
             ?: return@withContext failure(
                 kind = PlaybackFailureKind.MISSING_FILE,
                 detail = "No local path supplied and no download file for mediaId=${request.mediaId}",
@@ -50,7 +50,7 @@ class OfflineMediaResolver(
 
         // Canonicalizing resolves "..", symlinks and relative segments, so the sandbox test sees
         // the real target. If it fails, the raw path is checked instead.
-        val canonical = runCatching { root.canonicalFile }.getOrDefault(root)
+        val canonical = runCatching { located.canonicalFile }.getOrDefault(located)
         // This runs before any existence test, so a path outside app storage is refused even when
         // the file is absent.
         if (!isInsideAllowedRoot(canonical)) {

@@ -65,15 +65,15 @@ class MatchesAdapter(
     override fun getItemCount(): Int = matches.size
 
     inner class MatchViewHolder(private val binding: ItemMatchCardBinding) : RecyclerView.ViewHolder(binding.root) {
-        private var loadJob1: Job? = null
-        private var loadJob2: Job? = null
+        private var firstLogoJob: Job? = null
+        private var secondLogoJob: Job? = null
 
         fun bind(match: MatchStream) {
             // A recycled holder may still have downloads running for its previous match.
             // Cancelling them stops an old image from landing on this row, because withContext
             // does not return into a cancelled job.
-            loadJob1?.cancel()
-            loadJob2?.cancel()
+            firstLogoJob?.cancel()
+            secondLogoJob?.cancel()
 
             binding.tvMatchCategory.text = "${match.getCategoryIcon()} ${match.category.uppercase()}"
             binding.tvMatchLeague.text = match.league
@@ -111,10 +111,10 @@ class MatchesAdapter(
                 binding.ivTeam2Logo.setImageResource(R.drawable.ic_nav_matches)
 
                 if (t1.logo.isNotEmpty()) {
-                    loadJob1 = loadLogo(t1.logo) { bmp -> binding.ivTeam1Logo.setImageBitmap(bmp) }
+                    firstLogoJob = loadLogo(t1.logo) { bmp -> binding.ivTeam1Logo.setImageBitmap(bmp) }
                 }
                 if (t2.logo.isNotEmpty()) {
-                    loadJob2 = loadLogo(t2.logo) { bmp -> binding.ivTeam2Logo.setImageBitmap(bmp) }
+                    secondLogoJob = loadLogo(t2.logo) { bmp -> binding.ivTeam2Logo.setImageBitmap(bmp) }
                 }
             } else {
                 binding.layoutVersusTeams.visibility = View.GONE
@@ -130,9 +130,9 @@ class MatchesAdapter(
                 // Load thumbnail
                 binding.ivMatchThumbnail.setImageResource(R.drawable.ic_nav_matches)
                 if (match.thumbnailUrl.isNotEmpty()) {
-                    // This branch hides the versus layout, so loadJob1 is reused for the
+                    // This branch hides the versus layout, so firstLogoJob is reused for the
                     // thumbnail.
-                    loadJob1 = loadLogo(match.thumbnailUrl) { bmp -> binding.ivMatchThumbnail.setImageBitmap(bmp) }
+                    firstLogoJob = loadLogo(match.thumbnailUrl) { bmp -> binding.ivMatchThumbnail.setImageBitmap(bmp) }
                 }
             }
 
