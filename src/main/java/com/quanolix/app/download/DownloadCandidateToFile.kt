@@ -20,10 +20,9 @@ internal suspend fun OpenSubtitlesHelper.downloadCandidateToFile(
         if (!response.isSuccessful) { response.close(); return@withContext false }
         
         val body = response.body ?: return@withContext false
-        val stream = body.byteStream()
         // Only a ".gz" suffix on the URL triggers gunzip. A compressed body served from another
         // URL is passed on still compressed. Closing the raw stream also covers the gzip wrapper.
-        val bytes = stream.use { raw ->
+        val bytes = body.byteStream().use { raw ->
             if (candidate.downloadUrl.endsWith(".gz", ignoreCase = true)) {
                 GZIPInputStream(raw).use { it.readBytes() }
             } else {

@@ -261,7 +261,7 @@ class DownloadRepository private constructor(private val context: Context) {
         
         return JSONObject().apply {
             put("success", true)
-            put("path", publicPath ?: "Movies/PulsarApp")
+            put("path", publicPath)
         }.toString()
     }
 

@@ -219,8 +219,8 @@ class PulsarDownloaderBridge(private val context: Context) {
                         val req = okhttp3.Request.Builder().url(endpoint).post(body).build()
                         val res = okHttpClient.newCall(req).execute()
                         if (res.isSuccessful) {
-                            val rd = res.body?.string().orEmpty()
-                            val json = JSONObject(rd)
+                            val responseText = res.body?.string().orEmpty()
+                            val json = JSONObject(responseText)
                             val resolvedSource = json.optString("url")
                             if (resolvedSource.isNotBlank()) {
                                 resolvedUrl = resolvedSource
@@ -252,8 +252,8 @@ class PulsarDownloaderBridge(private val context: Context) {
                                 break
                             }
                         } else res.close()
-                    } catch (ee: Exception) {
-                        android.util.Log.w("PulsarDownloader", "Endpoint $endpoint failed: ${ee.message}")
+                    } catch (e: Exception) {
+                        android.util.Log.w("PulsarDownloader", "Endpoint $endpoint failed: ${e.message}")
                     }
                 }
 
@@ -563,9 +563,9 @@ class PulsarDownloaderBridge(private val context: Context) {
                         put("success", refRes.success)
                         put("applied", refRes.applied)
                         put("offsetMs", refRes.offsetMs)
-                        put("fpsScale", refRes.fpsScale.toDouble())
+                        put("fpsScale", refRes.fpsScale)
                         put("anchorCount", refRes.anchorCount)
-                        put("confidenceZ", refRes.confidenceZ.toDouble())
+                        put("confidenceZ", refRes.confidenceZ)
                         put("elapsedMs", refRes.elapsedMs)
                         put("message", refRes.message)
                     }.toString()
@@ -578,8 +578,8 @@ class PulsarDownloaderBridge(private val context: Context) {
                 put("success", dspResult.success)
                 put("applied", dspResult.applied)
                 put("offsetMs", dspResult.offsetMs)
-                put("fpsScale", dspResult.fpsScale.toDouble())
-                put("confidenceZ", dspResult.confidenceZ.toDouble())
+                put("fpsScale", dspResult.fpsScale)
+                put("confidenceZ", dspResult.confidenceZ)
                 put("elapsedMs", dspResult.elapsedMs)
                 put("message", dspResult.message)
             }.toString()

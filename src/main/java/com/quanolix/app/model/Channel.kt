@@ -105,9 +105,8 @@ data class Channel(
                         // A resolver URL replaces the feed's logo. The local asset comes only from
                         // the resolver.
                         val finalLogoUrl = if (resolvedUrl.isNotEmpty()) resolvedUrl else logoUrl
-                        val finalLogoAsset = resolvedAsset
                         
-                        channels.add(Channel(id, name, src, "Live", country, "Live Stream", false, finalLogoUrl, finalLogoAsset))
+                        channels.add(Channel(id, name, src, "Live", country, "Live Stream", false, finalLogoUrl, resolvedAsset))
                     }
                 }
             } catch (e: Exception) {

@@ -413,9 +413,9 @@ class PlayerViewModel(
 
     fun positionMs(): Long = if (prepared) engine.currentPosition.coerceAtLeast(0L) else 0L
     /**
-     * Returns 0 when the duration is null, unset or non-positive. Callers treat 0 as unknown.
+     * Returns 0 when the duration is unset or non-positive. Callers treat 0 as unknown.
      */
-    fun durationMs(): Long = engine.duration?.takeIf { it > 0 && it != C.TIME_UNSET } ?: 0L
+    fun durationMs(): Long = engine.duration.takeIf { it > 0 && it != C.TIME_UNSET } ?: 0L
     fun bufferedPositionMs(): Long = if (prepared) engine.bufferedPosition.coerceAtLeast(0L) else 0L
 
     /** The underlying Media3 player. */
@@ -473,7 +473,7 @@ class PlayerViewModel(
             prepared = true
             watchdogJob?.cancel()
             recoveryAttempts = 0
-            val duration = engine.duration?.takeIf { it > 0 && it != C.TIME_UNSET } ?: 0L
+            val duration = engine.duration.takeIf { it > 0 && it != C.TIME_UNSET } ?: 0L
             // The queued seek is read and cleared before any later code can queue another.
             val queued = pendingSeekMs
             pendingSeekMs = null
@@ -514,9 +514,7 @@ class PlayerViewModel(
         // A queued seek is dropped on error. retry resumes from lastSeekTargetMs or the live
         // position instead.
         pendingSeekMs = null
-        val errorCode = failure.errorCode
-        val errorCodeName = failure.errorCodeName
-        Log.e(TAG, "Playback error code=$errorCode ($errorCodeName) mediaKey=${request?.mediaKey}", error)
+        Log.e(TAG, "Playback error code=${failure.errorCode} (${failure.errorCodeName}) mediaKey=${request?.mediaKey}", error)
         _uiState.update {
             it.copy(
                 isLoading = false,
@@ -534,7 +532,7 @@ class PlayerViewModel(
         _uiState.update {
             it.copy(
                 // Don't clobber a duration the ready-state handler already set with an unset/zero value.
-                durationMs = engine.duration?.takeIf { d -> d > 0 && d != C.TIME_UNSET } ?: it.durationMs,
+                durationMs = engine.duration.takeIf { d -> d > 0 && d != C.TIME_UNSET } ?: it.durationMs,
                 subtitleTracks = subtitles,
                 audioTracks = audio,
                 videoTracks = video,
