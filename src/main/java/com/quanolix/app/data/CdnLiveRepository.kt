@@ -54,7 +54,7 @@ object CdnLiveRepository {
                     conn.setRequestProperty("Accept", "application/json")
 
                     val code = conn.responseCode
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         val reader = BufferedReader(InputStreamReader(conn.inputStream))
                         val jsonStr = reader.use { it.readText() }
                         

@@ -374,7 +374,7 @@ object DiscoverRepository {
         val code = conn.responseCode
         // Any status other than 200 throws, including 304 and unfollowed redirects, which makes
         // the caller retry.
-        if (code != 200) { conn.disconnect(); throw Exception("HTTP $code: ${conn.responseMessage}") }
+        if (code != HttpURLConnection.HTTP_OK) { conn.disconnect(); throw Exception("HTTP $code: ${conn.responseMessage}") }
         // The body is always decoded as UTF-8, whatever charset the response declares.
         return BufferedReader(InputStreamReader(conn.inputStream, "UTF-8")).use { it.readText() }.also { conn.disconnect() }
     }

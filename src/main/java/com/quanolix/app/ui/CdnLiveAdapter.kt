@@ -136,7 +136,7 @@ class CdnLiveAdapter(
                     conn.readTimeout    = 4000
                     conn.setRequestProperty("User-Agent", "Mozilla/5.0")
                     conn.setRequestProperty("Referer", "https://cdnlivetv.is/")
-                    if (conn.responseCode == 200) {
+                    if (conn.responseCode == java.net.HttpURLConnection.HTTP_OK) {
                         conn.inputStream.use { android.graphics.BitmapFactory.decodeStream(it) }
                     } else null
                 } catch (_: Exception) { null }
