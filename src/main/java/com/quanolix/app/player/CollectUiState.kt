@@ -1,7 +1,5 @@
 package com.quanolix.app.player
 
-// ── UI State Rendering ─────────────────────────────────────────────────────────
-
 internal suspend fun PlayerActivity.collectUiState() {
     // Suspends until the flow completes or the calling coroutine is cancelled.
     viewModel.uiState.collect(PlayerStateCollector(this))

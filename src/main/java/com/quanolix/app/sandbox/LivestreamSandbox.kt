@@ -163,34 +163,34 @@ object LivestreamSandbox {
     fun buildSandboxedHtml(embedUrl: String): String {
         val cleanUrl = resolveCleanStreamUrl(embedUrl)
 
-        // CASE 0: Streamfree URL — full-screen iframe with shield script
+        // Streamfree URL — full-screen iframe with shield script
         if (isStreamFreeUrl(cleanUrl)) {
             return buildStreamFreeHtml(cleanUrl)
         }
 
-        // CASE 0.5: CDN-Live TV URL — full-screen iframe with shield script
+        // CDN-Live TV URL — full-screen iframe with shield script
         if (isCdnLiveTvUrl(cleanUrl)) {
             return buildCdnLiveTvHtml(cleanUrl)
         }
 
-        // CASE 1: HLS stream — HTML5 video with hls.js
+        // HLS stream — HTML5 video with hls.js
         if (isHlsStream(cleanUrl)) {
             return buildHlsHtml(cleanUrl)
         }
 
-        // CASE 1.5: Clean-source direct player (wideiptv / amazingtier) — iframe that
+        // Clean-source direct player (wideiptv / amazingtier) — iframe that
         // forwards the player's start message to the StreamBridge.
         if (isDirectPlayerUrl(cleanUrl)) {
             return buildDirectPlayerHtml(cleanUrl)
         }
 
-        // CASE 2: YouTube URL conversion
+        // YouTube URL conversion
         if (isYouTubeUrl(cleanUrl)) {
             val ytCleanUrl = extractYouTubeEmbedUrl(cleanUrl)
             return buildIframeHtml(ytCleanUrl)
         }
 
-        // CASE 3: Generic Iframe Fallback (e.g. freeshot sources)
+        // Generic Iframe Fallback (e.g. freeshot sources)
         return buildIframeHtml(cleanUrl)
     }
 
