@@ -371,11 +371,15 @@ object DiscoverRepository {
         conn.readTimeout    = 7000
         conn.setRequestProperty("User-Agent",
             "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36")
-        val code = conn.responseCode
-        // Any status other than 200 throws, including 304 and unfollowed redirects, which makes
-        // the caller retry.
-        if (code != HttpURLConnection.HTTP_OK) { conn.disconnect(); throw Exception("HTTP $code: ${conn.responseMessage}") }
-        // The body is always decoded as UTF-8, whatever charset the response declares.
-        return BufferedReader(InputStreamReader(conn.inputStream, "UTF-8")).use { it.readText() }.also { conn.disconnect() }
+        try {
+            val code = conn.responseCode
+            // Any status other than 200 throws, including 304 and unfollowed redirects, which makes
+            // the caller retry.
+            if (code != HttpURLConnection.HTTP_OK) throw Exception("HTTP $code: ${conn.responseMessage}")
+            // The body is always decoded as UTF-8, whatever charset the response declares.
+            return BufferedReader(InputStreamReader(conn.inputStream, "UTF-8")).use { it.readText() }
+        } finally {
+            conn.disconnect()
+        }
     }
 }

@@ -133,7 +133,7 @@ class PulsarDownloaderBridge(private val context: Context) {
             val lanTag = (lanCode + " " + c.optString("language") + " " + c.optString("lanName") + " " + c.optString("label")).lowercase()
 
             // Keywords match whole words, so "hi" is not found in "chinese".
-            val lanWords = lanTag.split(Regex("[^\\p{L}\\p{M}]+"))
+            val lanWords = lanTag.split(NON_LETTERS)
             if (target == null && (lanCode == pref || langKeywords.any { it in lanWords })) {
                 target = MatchedCaption(subUrl, delayMs)
             }
@@ -608,5 +608,7 @@ class PulsarDownloaderBridge(private val context: Context) {
         var MOVIEBOX_RESOLVER_URL = System.getProperty("quanolix.moviebox.url", "http://resolver.example:61151/api/moviebox/resolve")
         /** Fallback resolver, tried after MOVIEBOX_RESOLVER_URL. */
         val FALLBACK_RESOLVER_URL = System.getProperty("quanolix.moviebox.fallback.url", "https://fallback-resolver.example/api/moviebox/resolve")
+        /** What lies between the words of a caption's language tag. */
+        private val NON_LETTERS = Regex("[^\\p{L}\\p{M}]+")
     }
 }
